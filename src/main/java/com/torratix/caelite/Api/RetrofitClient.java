@@ -17,6 +17,14 @@ public class RetrofitClient {
 
     private static final String ENDPOINT = "http://203.0.113.10/";
 
+    /**
+     * The system property "caelite.endpoint" points the client at another server, such as the
+     * stand-in on this machine; ENDPOINT stays the default.
+     */
+    private static String endpoint() {
+        return System.getProperty("caelite.endpoint", ENDPOINT);
+    }
+
     public static Retrofit getRetrofit(Context context){
         final RxJavaCallAdapterFactory rxAdapter = RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io());
         final HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
@@ -29,7 +37,7 @@ public class RetrofitClient {
 
         return new Retrofit.Builder()
                 .client(client)
-                .baseUrl(ENDPOINT)
+                .baseUrl(endpoint())
                 .addCallAdapterFactory(rxAdapter)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
