@@ -1,0 +1,85 @@
+package com.torratix.caelite;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.torratix.caelite.DataLayer.DataBaseHelper;
+import com.torratix.caelite.DataLayer.PreferencesManager;
+import com.torratix.caelite.BusinessLayer.UserStats;
+import com.torratix.caelite.UserInterfaceLayer.Views.TypefaceManager;
+import com.torratix.caelite.billing.BillingRepository;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each test starts as a fresh install: the app's singletons, which outlive one test in
+ * Robolectric, are dropped so they are made again on this test's Application.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTest {
+
+    @Before
+    public void freshInstall() throws Exception {
+        clear(PreferencesManager.class, "pm");
+        clear(DataBaseHelper.class, "helper");
+        clear(UserStats.class, "instance");
+        clear(TypefaceManager.class, "tfManager");
+        clear(BillingRepository.class, "INSTANCE");
+        clear(EventBus.class, "defaultInstance");
+        PurchaseActivity.premiumStatus = 0;
+        QuizStartActivity.state = null;
+    }
+
+    private static void clear(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    static PreferencesManager prefs() {
+        return PreferencesManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    static DataBaseHelper db() {
+        return DataBaseHelper.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the activity that the given one asked for last, checking its class. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        if (!type.getName().equals(intent.getComponent().getClassName()))
+            fail("started " + intent.getComponent().getClassName() + ", not " + type.getName());
+        return start(type, intent);
+    }
+
+    /** Runs the main looper until the condition holds, for work that other threads hand back. */
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call())
+                return;
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+}
