@@ -11,6 +11,7 @@ import com.torratix.caelite.UserInterfaceLayer.Views.TypefaceManager;
 import com.torratix.caelite.billing.BillingRepository;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +37,9 @@ public abstract class AppTest {
     @Before
     public void freshInstall() throws Exception {
         clear(PreferencesManager.class, "pm");
-        clear(DataBaseHelper.class, "helper");
+        DataBaseHelper last = (DataBaseHelper) clear(DataBaseHelper.class, "helper");
+        if (last != null)
+            last.close();
         clear(UserStats.class, "instance");
         clear(TypefaceManager.class, "tfManager");
         clear(BillingRepository.class, "INSTANCE");
@@ -45,10 +48,29 @@ public abstract class AppTest {
         QuizStartActivity.state = null;
     }
 
-    private static void clear(Class<?> type, String field) throws Exception {
+    /**
+     * A screen that started billing has a sync running on another thread, which stores premium
+     * status 0: it ends within the test that started it.
+     */
+    @After
+    public void finishBillingSync() throws Exception {
+        Field repository = BillingRepository.class.getDeclaredField("INSTANCE");
+        repository.setAccessible(true);
+        if (repository.get(null) != null)
+            waitForBillingSync();
+    }
+
+    /** The billing stand-in owns nothing, so its sync stores premium status 0 and the date. */
+    static void waitForBillingSync() throws Exception {
+        waitUntil(() -> !PreferencesManager.df2.format(prefs().getBillingSyncDate()).equals(PreferencesManager.DEFAULT_DATE));
+    }
+
+    private static Object clear(Class<?> type, String field) throws Exception {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
+        Object last = f.get(null);
         f.set(null, null);
+        return last;
     }
 
     static PreferencesManager prefs() {

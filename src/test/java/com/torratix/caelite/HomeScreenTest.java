@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.torratix.caelite.BusinessLayer.QuizData;
 
-import com.torratix.caelite.DataLayer.PreferencesManager;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -75,11 +73,6 @@ public class HomeScreenTest extends AppTest {
     private static void assertBackground(MainActivity main, int mipmap) {
         assertEquals(main.getResources().getDrawable(mipmap).getConstantState(),
                 main.findViewById(R.id.main_layout).getBackground().getConstantState());
-    }
-
-    /** The billing stand-in owns nothing, so its first sync stores premium status 0. */
-    static void waitForBillingSync() throws Exception {
-        waitUntil(() -> !PreferencesManager.df2.format(prefs().getBillingSyncDate()).equals(PreferencesManager.DEFAULT_DATE));
     }
 
     static MotionEvent touch(int action) {

@@ -1,0 +1,140 @@
+package com.torratix.caelite;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torratix.caelite.BusinessLayer.QuizData.QuizType;
+import com.torratix.caelite.BusinessLayer.TestData;
+import com.torratix.caelite.BusinessLayer.TypeBQuestion;
+import com.torratix.caelite.BusinessLayer.TypeBQuestionText;
+import com.torratix.caelite.BusinessLayer.TypeCQuestion;
+import com.torratix.caelite.BusinessLayer.TypeCQuestionText;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.torratix.caelite.QuizFlowTest.text;
+import static com.torratix.caelite.QuizFlowTest.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules that the quiz screens rest on. */
+public class QuizRulesTest extends AppTest {
+
+    private static final String[] TYPE_A_1 = {"lived", "sign", "let", "keep", "gained", "complimented", "take", "rewarding"};
+
+    @Test
+    public void typeAAnswersMustMatchExactly() {
+        String[] answers = TYPE_A_1.clone();
+        answers[0] = "Lived";
+        answers[1] = "sign ";
+        assertEquals("75", text(result(QuizType.TYPE_A, 1, answers), R.id.scoredPercent));
+    }
+
+    @Test
+    public void typeDGivesTwoPointsForBothHalvesAndOneForEither() {
+        QuizResultActivity result = result(QuizType.TYPE_D, 1, new String[]{
+                "SINCE I LASTSAW", "was so boring", "reminded me to shut", "might have missed", "", "wish"});
+        // 2 (spaces and case ignored) + 2 (second alternative) + 1 (first half) + 1 (second half) + 0 + 0
+        assertEquals(6, result.getNumberOfCorrectAnswersTypeD(db().getTypeDTest(1), new String[]{
+                "SINCE I LASTSAW", "was so boring", "reminded me to shut", "might have missed", "", "wish"}));
+        assertEquals("50", text(result, R.id.scoredPercent));
+    }
+
+    @Test
+    public void passagesSplitIntoTextPiecesAndKeywords() {
+        TypeBQuestionText b = new TypeBQuestion().parseQuestionText("It was ##1## cold ##2##.");
+        assertEquals(Arrays.asList("\nIt was ", " cold ", "."), b.getText());
+        TypeCQuestionText c = new TypeCQuestion().parseQuestionText("A ##(HAPPY)##1## day and a ##(SAD)##2## night.");
+        assertEquals(Arrays.asList("\nA ", " day and a ", " night."), c.getText());
+        assertEquals(Arrays.asList("happy", "sad"), c.getKeywords());
+    }
+
+    @Test
+    public void listShowsEnabledTestsFirstWithoutPremiumAndSendsDisabledOnesToPurchase() {
+        ContentValues disabled = new ContentValues();
+        disabled.put("enabled", 0);
+        db().getWritableDatabase().update("TypeAQuestions", disabled, "id=?", new String[]{"1"});
+        ContentValues enabled = new ContentValues();
+        enabled.put("enabled", 1);
+        db().getWritableDatabase().update("TypeAQuestions", enabled, "id=?", new String[]{"3"});
+        assertEquals(Arrays.asList(2, 3, 1), ids(db().getTestData(QuizType.TYPE_A, true)));
+        assertEquals(Arrays.asList(1, 2, 3), ids(db().getTestData(QuizType.TYPE_A, false)));
+
+        QuizStartActivity list = start(QuizStartActivity.class, new Intent().putExtra("QuizType", QuizType.TYPE_A));
+        View lockedRow = ((RecyclerView) list.findViewById(R.id.testsList)).getChildAt(2);
+        lockedRow.performClick();
+        next(list, PurchaseActivity.class);
+
+        prefs().savePremiumStatus(2);
+        list = start(QuizStartActivity.class, new Intent().putExtra("QuizType", QuizType.TYPE_A));
+        ((RecyclerView) list.findViewById(R.id.testsList)).getChildAt(0).performClick();
+        Intent first = shadowOf(list).getNextStartedActivity();
+        assertEquals(TypeATestActivity.class.getName(), first.getComponent().getClassName());
+        assertEquals(1, first.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void averagesCountEveryTakenTestOfAType() {
+        db().saveTestProgress(QuizType.TYPE_A, 1, 6, 100);
+        db().saveTestProgress(QuizType.TYPE_A, 2, 8, 100);
+        db().saveTestProgress(QuizType.TYPE_D, 2, 9, 100);
+        MainActivity main = start(MainActivity.class, null);
+        assertEquals("87", text(main, R.id.typeAAverage));
+        assertEquals("75", text(main, R.id.typeDAverage));
+        assertEquals(66, ((android.widget.ProgressBar) main.findViewById(R.id.typeAProgressBar)).getProgress());
+    }
+
+    @Test
+    public void resultScreenSharesTheScoreAndLeadsBack() {
+        QuizResultActivity result = result(QuizType.TYPE_A, 1, TYPE_A_1);
+        assertEquals("01:05", text(result, R.id.scoredTime));
+        result.findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(result).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("100%"));
+        result.findViewById(R.id.info).performClick();
+        next(result, MainHelpActivity.class);
+        result.findViewById(R.id.cancelTest).performClick();
+        assertEquals(QuizType.TYPE_A, next(result, QuizStartActivity.class).getIntent().getSerializableExtra("QuizType"));
+        result = result(QuizType.TYPE_A, 1, TYPE_A_1);
+        result.findViewById(R.id.submitTest).performClick();
+        next(result, MainActivity.class);
+    }
+
+    @Test
+    public void testScreenTogglesAndClose() {
+        TypeATestActivity test = start(TypeATestActivity.class, new Intent().putExtra("id", 1));
+        View timer = test.findViewById(R.id.timerView);
+        assertEquals(View.INVISIBLE, timer.getVisibility());
+        test.findViewById(R.id.showTimer).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 0));
+        assertEquals(View.VISIBLE, timer.getVisibility());
+        test.findViewById(R.id.showInfo).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 0));
+        assertEquals(View.VISIBLE, test.findViewById(R.id.typeAhelp).getVisibility());
+        test.findViewById(R.id.showInfo).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 0));
+        assertEquals(View.GONE, test.findViewById(R.id.typeAhelp).getVisibility());
+        test.findViewById(R.id.cancelTest).performClick();
+        assertTrue(test.isFinishing());
+    }
+
+    private static QuizResultActivity result(QuizType type, int id, String[] answers) {
+        return start(QuizResultActivity.class, new Intent().putExtra("QuizType", type)
+                .putExtra("id", id).putExtra("answers", answers).putExtra("elapsed", 65));
+    }
+
+    private static List<Integer> ids(List<TestData> rows) {
+        List<Integer> ids = new ArrayList<>();
+        for (TestData row : rows)
+            ids.add(row.getId());
+        return ids;
+    }
+}
