@@ -1,6 +1,6 @@
 // Stand-in for the partner-code HTTP server the app talks to through Retrofit (FceApiImpl):
 // POST /api/registerCode always refuses (403), POST /api/purchase and /api/purchaseCancelled
-// are recorded and answered 204, anything else is 404. JDK only, loopback only.
+// are answered 204; each of the three is recorded, anything else is 404. JDK only, loopback only.
 package partnerserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,7 +35,7 @@ public class PartnerCodeServer {
 
     public void stop() { server.stop(0); }
 
-    /** The recorded purchase notifications, each as "path body". */
+    /** The recorded requests, each as "path body". */
     public List<String> received() {
         synchronized (received) { return new ArrayList<>(received); }
     }
@@ -46,6 +46,7 @@ public class PartnerCodeServer {
         boolean post = "POST".equals(exchange.getRequestMethod());
         if (post && path.equals("/api/registerCode")) {
             System.out.println("partner-code server: " + path + " refused " + body);
+            received.add(path + " " + body);
             byte[] error = "{\"error\":\"partner code refused\"}".getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(403, error.length);
