@@ -61,39 +61,12 @@ public class Purchase {
         }
     }
 
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Purchase
-                && originalJson.equals(((Purchase) o).originalJson)
-                && (signature == null ? ((Purchase) o).signature == null : signature.equals(((Purchase) o).signature));
-    }
-
-    @Override
-    public int hashCode() {
-        return originalJson.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "Purchase. Json: " + originalJson;
-    }
-
     /** The answer to a purchases query. */
     public static class PurchasesResult {
-        private final BillingResult billingResult;
         private final List<Purchase> purchasesList;
 
-        public PurchasesResult(BillingResult billingResult, List<Purchase> purchasesList) {
-            this.billingResult = billingResult;
+        public PurchasesResult(List<Purchase> purchasesList) {
             this.purchasesList = purchasesList;
-        }
-
-        public BillingResult getBillingResult() {
-            return billingResult;
-        }
-
-        public int getResponseCode() {
-            return billingResult.getResponseCode();
         }
 
         public List<Purchase> getPurchasesList() {

@@ -22,30 +22,7 @@ public class SkuDetails {
         return json.optString("productId");
     }
 
-    public String getType() {
-        return json.optString("type");
-    }
-
     public String getPrice() {
         return json.optString("price");
-    }
-
-    public String getTitle() {
-        return json.optString("title");
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof SkuDetails && originalJson.equals(((SkuDetails) o).originalJson);
-    }
-
-    @Override
-    public int hashCode() {
-        return originalJson.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "SkuDetails: " + originalJson;
     }
 }
