@@ -59,7 +59,7 @@ public class QuizRulesTest extends AppTest {
     }
 
     @Test
-    public void listShowsEnabledTestsFirstWithoutPremiumAndSendsDisabledOnesToPurchase() {
+    public void listShowsEnabledTestsFirstWithoutPremiumAndSendsDisabledOnesToPurchase() throws Exception {
         ContentValues disabled = new ContentValues();
         disabled.put("enabled", 0);
         db().getWritableDatabase().update("TypeAQuestions", disabled, "id=?", new String[]{"1"});
@@ -73,7 +73,8 @@ public class QuizRulesTest extends AppTest {
         View lockedRow = ((RecyclerView) list.findViewById(R.id.testsList)).getChildAt(2);
         lockedRow.performClick();
         next(list, PurchaseActivity.class);
-
+        // The purchase screen's billing sync stores status 0; premium is set after it.
+        waitForBillingSync();
         prefs().savePremiumStatus(2);
         list = start(QuizStartActivity.class, new Intent().putExtra("QuizType", QuizType.TYPE_A));
         ((RecyclerView) list.findViewById(R.id.testsList)).getChildAt(0).performClick();
