@@ -62,6 +62,13 @@ public class QuizFlowTest extends AppTest {
     public void typeB() throws Exception {
         TypeBTestActivity test = openFirstTest(QuizType.TYPE_B, TypeBTestActivity.class);
         // Case is ignored, and any accepted answer counts: gap 2 also takes "when".
+        tapGap(test.findViewById(R.id.questionText1), 0);
+        EditText box = test.findViewById(R.id.answerText1);
+        box.setText("fro");
+        test.findViewById(R.id.clearAnswer).performClick();
+        assertEquals("", box.getText().toString());
+        test.findViewById(R.id.cancelAnswer1).performClick();
+
         String[] typed = {"FOR", "when", "as", "that", "than", "deal", "and", ""};
         answerGaps(test, typed);
         assertEquals("for", test.answers.getAnswers()[0]);
