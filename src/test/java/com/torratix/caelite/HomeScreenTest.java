@@ -1,7 +1,6 @@
 package com.torratix.caelite;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -13,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import static com.torratix.caelite.QuizFlowTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,9 +47,9 @@ public class HomeScreenTest extends AppTest {
         MainActivity main = start(MainActivity.class, null);
         View tile = main.findViewById(R.id.typeCLayout);
         View highlight = main.findViewById(R.id.typeCBlackout);
-        tile.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        tile.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
         assertEquals(View.VISIBLE, highlight.getVisibility());
-        tile.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+        tile.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 10));
         assertEquals(View.INVISIBLE, highlight.getVisibility());
         Intent list = shadowOf(main).getNextStartedActivity();
         assertEquals(QuizStartActivity.class.getName(), list.getComponent().getClassName());
@@ -73,10 +73,5 @@ public class HomeScreenTest extends AppTest {
     private static void assertBackground(MainActivity main, int mipmap) {
         assertEquals(main.getResources().getDrawable(mipmap).getConstantState(),
                 main.findViewById(R.id.main_layout).getBackground().getConstantState());
-    }
-
-    static MotionEvent touch(int action) {
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, 10, 10, 0);
     }
 }

@@ -23,11 +23,6 @@ public final class BillingResult {
         return debugMessage;
     }
 
-    @Override
-    public String toString() {
-        return "BillingResult{responseCode=" + responseCode + ", debugMessage=" + debugMessage + "}";
-    }
-
     public static final class Builder {
         private int responseCode;
         private String debugMessage = "";
