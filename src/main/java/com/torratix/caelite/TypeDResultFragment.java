@@ -157,8 +157,8 @@ public class TypeDResultFragment extends Fragment {
                             if (type != -1) {
                                 type = 1;
                                 // pos is the end of the green prefix, taken from the stored first
-                                // answer's length including its spaces.
-                                pos = question.getFirstAnswers().get(i).get(k).length();
+                                // answer's length including its spaces, at most the typed length.
+                                pos = Math.min(question.getFirstAnswers().get(i).get(k).length(), answers[i].length());
                             } else {
                                 type = 2;
                                 break search;
@@ -168,11 +168,11 @@ public class TypeDResultFragment extends Fragment {
                                 type = -1;
                                 // pos indexes the raw typed text, so a trailing space is skipped.
                                 // For example, "had been told " (14 chars) with second part "told"
-                                // (4) gives pos = 14 - 4 - 1 = 9.
+                                // (4) gives pos = 14 - 4 - 1 = 9. pos is at least 0.
                                 if (answers[i].endsWith(" "))
-                                    pos = answers[i].length() - question.getSecondAnswers().get(i).get(l).length() - 1;
+                                    pos = Math.max(0, answers[i].length() - question.getSecondAnswers().get(i).get(l).length() - 1);
                                 else
-                                    pos = answers[i].length() - question.getSecondAnswers().get(i).get(l).length();
+                                    pos = Math.max(0, answers[i].length() - question.getSecondAnswers().get(i).get(l).length());
                             } else {
                                 type = 2;
                                 break search;

@@ -2,8 +2,11 @@ package com.torratix.caelite;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.StrikethroughSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,6 +50,19 @@ public class QuizRulesTest extends AppTest {
         assertEquals(6, result.getNumberOfCorrectAnswersTypeD(db().getTypeDTest(1), new String[]{
                 "SINCE I LASTSAW", "was so boring", "reminded me to shut", "might have missed", "", "wish"}));
         assertEquals("50", text(result, R.id.scoredPercent));
+    }
+
+    @Test
+    public void typeDReviewsAHalfTypedWithoutItsSpaces() {
+        // Item 3 is "reminded me" + "to lock": either half alone earns 1 of 12 points.
+        for (String typed : new String[]{"remindedme", "tolock"}) {
+            QuizResultActivity result = result(QuizType.TYPE_D, 1, new String[]{"", "", typed, "", "", ""});
+            assertEquals("8", text(result, R.id.scoredPercent));
+            Spanned review = (Spanned) ((TextView) result.findViewById(R.id.answer3)).getText();
+            assertEquals(typed + " reminded me to lock", review.toString());
+            StrikethroughSpan struck = review.getSpans(0, review.length(), StrikethroughSpan.class)[0];
+            assertEquals(typed.length(), review.getSpanEnd(struck));
+        }
     }
 
     @Test
