@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.torratix.caelite.BusinessLayer.QuizData;
 
@@ -12,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import static com.torratix.caelite.QuizFlowTest.text;
 import static com.torratix.caelite.QuizFlowTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +24,7 @@ public class HomeScreenTest extends AppTest {
         int[] averages = {R.id.typeAAverage, R.id.typeBAverage, R.id.typeCAverage, R.id.typeDAverage};
         int[] bars = {R.id.typeAProgressBar, R.id.typeBProgressBar, R.id.typeCProgressBar, R.id.typeDProgressBar};
         for (int i = 0; i < 4; i++) {
-            assertEquals("0", ((TextView) main.findViewById(averages[i])).getText().toString());
+            assertEquals("0", text(main, averages[i]));
             assertEquals(0, ((ProgressBar) main.findViewById(bars[i])).getProgress());
         }
         assertEquals(View.VISIBLE, main.findViewById(R.id.get_full_app).getVisibility());
