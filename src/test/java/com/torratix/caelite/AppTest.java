@@ -60,9 +60,14 @@ public abstract class AppTest {
             waitForBillingSync();
     }
 
-    /** The billing stand-in owns nothing, so its sync stores premium status 0 and the date. */
+    /**
+     * The billing stand-in owns nothing, so its sync stores premium status 0 and then the date.
+     * The wait looks for the date's key alone: the sync thread formats it with the shared df2,
+     * which is not safe to parse with at the same time.
+     */
     static void waitForBillingSync() throws Exception {
-        waitUntil(() -> !PreferencesManager.df2.format(prefs().getBillingSyncDate()).equals(PreferencesManager.DEFAULT_DATE));
+        waitUntil(() -> RuntimeEnvironment.getApplication()
+                .getSharedPreferences("com.torratix.fce.PREFS", 0).contains("billingSyncDate"));
     }
 
     private static Object clear(Class<?> type, String field) throws Exception {
