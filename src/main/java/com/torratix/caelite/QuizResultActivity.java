@@ -241,7 +241,7 @@ public class QuizResultActivity extends AppCompatActivity {
         int correctAnswersNo = 0;
         for(int i = 0; i < test.getFirstAnswers().size(); i++)
         {
-            // A full match (or both halves matched) scores 2, a single matched half scores 1
+            // A full match of one pair scores 2, a matched half scores 1
             int status = 0;
             if (answers[i].length() > 0)
             {
@@ -262,11 +262,11 @@ public class QuizResultActivity extends AppCompatActivity {
                             }
                             else if (answers[i].replace(" ", "").startsWith(test.getFirstAnswers().get(i).get(j).replace(" ", "")))
                             {
-                                // The second half was already matched through another pair, so
-                                // both halves count and status stays 2.
+                                // The second half was already matched through another pair: that
+                                // is still one half, as only one pair matched as a whole scores 2.
                                 if(partial == -1)
                                 {
-                                    break answerCheck;
+                                    continue;
                                 }
                                 partial = 1;
                             }
@@ -274,7 +274,7 @@ public class QuizResultActivity extends AppCompatActivity {
                             {
                                 if(partial == 1)
                                 {
-                                    break answerCheck;
+                                    continue;
                                 }
                                 partial = -1;
                             }

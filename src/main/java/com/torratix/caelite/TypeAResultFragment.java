@@ -243,9 +243,8 @@ public class TypeAResultFragment extends Fragment {
                 rt.setText(spannableResultText);
             }
         }
-        // Trailing segment 8 closes the text. Its punctuation list does not include the
-        // apostrophes checked in the loop, so a segment starting with one gets a leading space
-        // here.
+        // Trailing segment 8 closes the text, with no leading space before the same punctuation
+        // and apostrophes as in the loop.
         rt.setText(TextUtils.concat(
                 rt.getText(),
                 (Html.fromHtml(question.getText().getText().get(8)).toString().startsWith(".") ||
@@ -253,7 +252,9 @@ public class TypeAResultFragment extends Fragment {
                                 Html.fromHtml(question.getText().getText().get(8)).toString().startsWith(":") ||
                                         Html.fromHtml(question.getText().getText().get(8)).toString().startsWith("!") ||
                                                 Html.fromHtml(question.getText().getText().get(8)).toString().startsWith("?") ||
-                                                        Html.fromHtml(question.getText().getText().get(8)).toString().startsWith(";")) ?
+                                                        Html.fromHtml(question.getText().getText().get(8)).toString().startsWith(";") ||
+                                                                Html.fromHtml(question.getText().getText().get(8)).toString().startsWith("'") ||
+                                                                        Html.fromHtml(question.getText().getText().get(8)).toString().startsWith("\u2019")) ?
                         "" :
                         " ",
                 Html.fromHtml(question.getText().getText().get(8))

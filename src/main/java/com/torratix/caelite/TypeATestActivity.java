@@ -60,7 +60,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class TypeATestActivity extends AppCompatActivity {
     TypeAQuestion test;
-    int elapsed = 0;
+    volatile int elapsed = 0;
     int id;
     TextView timerText;
 
@@ -320,9 +320,10 @@ public class TypeATestActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Tapping the text while the options are shown cancels the edit. The slot goes
-                // back to a styled blank and the marks button is enabled again.
-                // answers[selectedIndex] is left as it was.
+                // back to a styled blank, its answer is cleared and the marks button is enabled
+                // again.
                 if(layout.getVisibility() == View.VISIBLE) {
+                    answers[selectedIndex] = "";
                     SpannableString keywordSpan = new SpannableString("_____");
                     keywordSpan.setSpan(spans[selectedIndex], 0, keywordSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -589,6 +590,14 @@ public class TypeATestActivity extends AppCompatActivity {
         stopTimer();
         finish();
         overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
+    }
+
+    /** The timer and the event subscription end with the screen, however it is closed. */
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        stopTimer();
+        super.onDestroy();
     }
 
 

@@ -74,7 +74,7 @@ public class TypeBTestActivity extends AppCompatActivity {
     Timer timer;
     TextView timerText;
     final TypeCUserAnswer answers = new TypeCUserAnswer();
-    int elapsed = 0;
+    volatile int elapsed = 0;
     int scrollToY = 0;
     /**
      * Static, so it is shared by every instance of this activity; it holds the gap (0..7)
@@ -593,9 +593,9 @@ public class TypeBTestActivity extends AppCompatActivity {
                     SpannableString newSpan = new SpannableString(
                             answers.getAnswers()[selectedIndex]
                     );
-                    // An empty box counts as a cancel, and the cancel handler then resets the
-                    // stored answer to "".
-                    if(answer1ET.getText().toString().equals("")){
+                    // An empty box, or one of spaces only, counts as a cancel, and the cancel
+                    // handler then resets the stored answer to "".
+                    if(answer1ET.getText().toString().trim().equals("")){
                         cancelAnswer1.performClick();
                         return;
                     }
@@ -774,6 +774,14 @@ public class TypeBTestActivity extends AppCompatActivity {
         stopTimer();
         this.finish();
         overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
+    }
+
+    /** The timer and the event subscription end with the screen, however it is closed. */
+    @Override
+    protected void onDestroy(){
+        EventBus.getDefault().unregister(this);
+        stopTimer();
+        super.onDestroy();
     }
 
     @Override

@@ -64,7 +64,7 @@ public class TypeCTestActivity extends AppCompatActivity {
     final TypeCUserAnswer answers = new TypeCUserAnswer();
     Timer timer;
     TextView timerText;
-    int elapsed = 0;
+    volatile int elapsed = 0;
     private boolean showMarks = false;
     private boolean editMode = false;
     DrawerLayout drawer;
@@ -464,9 +464,8 @@ public class TypeCTestActivity extends AppCompatActivity {
                         answers.getAnswers()[selectedIndex] = answerText1.getText().toString().trim();
                     }
                     SpannableString answerSpan = new SpannableString(answers.getAnswers()[selectedIndex]);
-                    // Only a completely empty field cancels, and the check uses the untrimmed
-                    // text.
-                    if (answerText1.getText().toString().equals("")) {
+                    // An empty field, or one of spaces only, cancels.
+                    if (answerText1.getText().toString().trim().equals("")) {
                         cancelAnswer1.performClick();
                     } else {
 
@@ -583,6 +582,14 @@ public class TypeCTestActivity extends AppCompatActivity {
         stopTimer();
         finish();
         overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
+    }
+
+    /** The timer and the event subscription end with the screen, however it is closed. */
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        stopTimer();
+        super.onDestroy();
     }
 
     @Override

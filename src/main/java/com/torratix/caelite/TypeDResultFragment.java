@@ -151,8 +151,8 @@ public class TypeDResultFragment extends Fragment {
                         }
 
                         // Within one pair, the end is only checked when the start fails. A start
-                        // match found in one pair and an end match in another (either order) still
-                        // combine into type 2.
+                        // match found in one pair and an end match in another (either order) keep
+                        // the half found first: only one pair matched as a whole is type 2.
                         if (answers[i].replace(" ", "").toLowerCase().startsWith(question.getFirstAnswers().get(i).get(k).replace(" ", "").toLowerCase())) {
                             if (type != -1) {
                                 type = 1;
@@ -160,8 +160,7 @@ public class TypeDResultFragment extends Fragment {
                                 // answer's length including its spaces, at most the typed length.
                                 pos = Math.min(question.getFirstAnswers().get(i).get(k).length(), answers[i].length());
                             } else {
-                                type = 2;
-                                break search;
+                                continue;
                             }
                         } else if (answers[i].replace(" ", "").toLowerCase().endsWith(question.getSecondAnswers().get(i).get(l).replace(" ", "").toLowerCase())) {
                             if (type != 1) {
@@ -174,8 +173,7 @@ public class TypeDResultFragment extends Fragment {
                                 else
                                     pos = Math.max(0, answers[i].length() - question.getSecondAnswers().get(i).get(l).length());
                             } else {
-                                type = 2;
-                                break search;
+                                continue;
                             }
                         }
                     }

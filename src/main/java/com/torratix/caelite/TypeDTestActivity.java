@@ -40,7 +40,7 @@ import java.util.TimerTask;
 
 public class TypeDTestActivity extends AppCompatActivity {
     TextView timerText;
-    int elapsed = 0;
+    volatile int elapsed = 0;
     int id;
     private boolean showMarks = false;
     Timer timer;
@@ -235,7 +235,7 @@ public class TypeDTestActivity extends AppCompatActivity {
                     else if(dstart < dest.length() && !source.equals("") && dest.subSequence(dstart, dstart + 1).toString().equals(" "))
                         canEnterSpace = false;
                     // Only letters and allowed whitespace are kept. Every character, kept or not,
-                    // re-enables spaces for the next one.
+                    // re-enables spaces for the next one, but a space never follows a kept one.
                     StringBuilder sb = new StringBuilder();
                     for (int i = start; i < end; i++) {
                         char ch = source.charAt(i);
@@ -244,7 +244,7 @@ public class TypeDTestActivity extends AppCompatActivity {
                             sb.append(ch);
                             canEnterSpace = true;
                         }
-                        if(Character.isWhitespace(ch) && canEnterSpace)
+                        if(Character.isWhitespace(ch) && canEnterSpace && (sb.length() == 0 || !Character.isWhitespace(sb.charAt(sb.length() - 1))))
                         {
                             sb.append(ch);
                             canEnterSpace = true;
@@ -358,31 +358,40 @@ public class TypeDTestActivity extends AppCompatActivity {
                             break;
                         }
                         else if(answers[j].getText().toString().replace(" ","").toLowerCase().startsWith(question.getFirstAnswers().get(j).get(i).replace(" ","").toLowerCase())) {
+                            // A second answer already matched through another pair leaves a half:
+                            // only one pair matched as a whole is correct.
                             if (correctStart == -1) {
-                                correct = true;
-                                break;
+                                continue;
                             }
                             correctStart = 1;
-                            // The first answer's length of characters at the front is overwritten
-                            // with the stored first answer. For example "Has been told" with first
-                            // answer "has been" (8 chars) becomes "has been told", and
-                            // halfCorrectLength is 8.
-                            answers[j].setText(answers.clone()[j].getText().replace(0, question.getFirstAnswers().get(j).get(i).length(), question.getFirstAnswers().get(j).get(i)));
+                            // The typed characters up to the first answer's last letter are
+                            // overwritten with the stored first answer. For example "Has been told"
+                            // with first answer "has been" becomes "has been told", "hasbeen told"
+                            // becomes "has been told", and halfCorrectLength is 8.
+                            end = 0;
+                            for (int n = 0; n < question.getFirstAnswers().get(j).get(i).replace(" ","").length(); end++)
+                                if (answers[j].getText().charAt(end) != ' ')
+                                    n++;
+                            answers[j].setText(answers.clone()[j].getText().replace(0, end, question.getFirstAnswers().get(j).get(i)));
                             halfCorrectLength = question.getFirstAnswers().get(j).get(i).length();
                         }
                         else if(answers[j].getText().toString().replace(" ","").toLowerCase().endsWith(question.getSecondAnswers().get(j).get(k).replace(" ","").toLowerCase()))
                         {
                             if (correctStart == 1) {
-                                correct = true;
-                                break;
+                                continue;
                             }
                             correctStart = -1;
                             answers[j].setText(answers[j].getText().toString().trim());
-                            // The stored second answer replaces the tail of the trimmed text. For
-                            // "has bein told" with second answer "told", start is 13 - 4 = 9 and
-                            // end is 13. halfCorrectLength then marks where that answer begins.
-                            start = answers[j].getText().length() - question.getSecondAnswers().get(j).get(k).length();
+                            // The stored second answer replaces the tail of the trimmed text from
+                            // the second answer's first letter. For "has bein told" with second
+                            // answer "told", start is 9 and end is 13; "has bein hereFor" with
+                            // "here for" gives start 9. halfCorrectLength then marks where that
+                            // answer begins.
                             end = answers[j].getText().length();
+                            start = end;
+                            for (int n = 0; n < question.getSecondAnswers().get(j).get(k).replace(" ","").length(); start--)
+                                if (answers[j].getText().charAt(start - 1) != ' ')
+                                    n++;
                             answers[j].setText(answers.clone()[j].getText().replace(start, end, question.getSecondAnswers().get(j).get(k)));
                             halfCorrectLength = answers[j].getText().length() - question.getSecondAnswers().get(j).get(k).length();
                         }
@@ -465,5 +474,12 @@ public class TypeDTestActivity extends AppCompatActivity {
         stopTimer();
         finish();
         overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
+    }
+
+    /** The timer ends with the screen, however it is closed. */
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
     }
 }

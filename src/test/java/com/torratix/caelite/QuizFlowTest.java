@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.text.Layout;
 import android.text.Spanned;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -50,11 +51,15 @@ public class QuizFlowTest extends AppTest {
         tap(passage, 1, 1);
         assertEquals(View.GONE, options.getVisibility());
         assertArrayEquals(chosen, test.answers);
+        // Cancelling an answered gap empties it, as it shows.
+        tapGap(passage, 6);
+        tap(passage, 1, 1);
+        assertEquals("", test.answers[6]);
 
         QuizResultActivity result = submit(test);
         assertEquals("75", text(result, R.id.scoredPercent));
         String review = text(result, R.id.reviewText);
-        assertTrue(review, review.contains("hold take") && review.contains("______ rewarding"));
+        assertTrue(review, review.contains("______ take") && review.contains("______ rewarding"));
         assertSaved(QuizType.TYPE_A, 1, 6, R.id.typeAAverage, "75");
     }
 
@@ -68,6 +73,16 @@ public class QuizFlowTest extends AppTest {
         test.findViewById(R.id.clearAnswer).performClick();
         assertEquals("", box.getText().toString());
         test.findViewById(R.id.cancelAnswer1).performClick();
+        // Only spaces cancel the gap; Enter on a keyboard submits the answer once.
+        tapGap(test.findViewById(R.id.questionText1), 0);
+        box.setText("  ");
+        test.findViewById(R.id.submitAnswer1).performClick();
+        assertEquals(View.GONE, test.findViewById(R.id.answerLayout1).getVisibility());
+        tapGap(test.findViewById(R.id.questionText1), 0);
+        box.setText("for");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals("for", test.answers.getAnswers()[0]);
 
         String[] typed = {"FOR", "when", "as", "that", "than", "deal", "and", ""};
         answerGaps(test, typed);
@@ -88,6 +103,9 @@ public class QuizFlowTest extends AppTest {
         assertEquals("explain", text(test, R.id.keyword).toLowerCase());
         test.findViewById(R.id.cancelAnswer1).performClick();
         assertEquals(View.GONE, test.findViewById(R.id.answerLayout1).getVisibility());
+        // An answer of spaces only cancels the gap and leaves its keyword.
+        answerGaps(test, new String[]{"", "", "", "  "});
+        assertTrue(text(test, R.id.questionText1).toLowerCase().contains("explain"));
 
         String[] typed = {"stressed", "nervous", "friendly", "Explanation", "demanding", "information", "achievement", ""};
         answerGaps(test, typed);

@@ -6,6 +6,8 @@ import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,17 +18,27 @@ import com.torratix.caelite.BusinessLayer.TypeBQuestion;
 import com.torratix.caelite.BusinessLayer.TypeBQuestionText;
 import com.torratix.caelite.BusinessLayer.TypeCQuestion;
 import com.torratix.caelite.BusinessLayer.TypeCQuestionText;
+import com.torratix.caelite.BusinessLayer.TypeDAnswerSentence;
+import com.torratix.caelite.BusinessLayer.TypeDQuestion;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static com.torratix.caelite.QuizFlowTest.text;
 import static com.torratix.caelite.QuizFlowTest.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The rules that the quiz screens rest on. */
@@ -66,12 +78,66 @@ public class QuizRulesTest extends AppTest {
     }
 
     @Test
+    public void typeDFullCreditNeedsOneFirstAndSecondPair() {
+        // Item 5 of test 2 takes "are not allowed" or "arent allowed", then "to use".
+        String[] typed = {"", "", "", "", "arent allowed xyz to use", ""};
+        QuizResultActivity result = result(QuizType.TYPE_D, 2, typed);
+        assertEquals("8", text(result, R.id.scoredPercent));
+        Spanned review = (Spanned) ((TextView) result.findViewById(R.id.answer5)).getText();
+        assertEquals(1, review.getSpans(0, review.length(), StrikethroughSpan.class).length);
+
+        TypeDTestActivity test = start(TypeDTestActivity.class, new Intent().putExtra("id", 2));
+        ((EditText) test.findViewById(R.id.answer5)).setText(typed[4]);
+        test.findViewById(R.id.showMarks).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 0));
+        assertEquals(R.mipmap.mark_alert, shadowOf(((ImageView) test.findViewById(R.id.mark5)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void typeDMarksRewriteAHalfTypedWithoutItsSpaces() {
+        // Item 1 of test 2 is "despite being" + "tired", item 4 "have been" + "here for".
+        TypeDTestActivity test = start(TypeDTestActivity.class, new Intent().putExtra("id", 2));
+        EditText first = test.findViewById(R.id.answer1);
+        EditText fourth = test.findViewById(R.id.answer4);
+        first.setText("despitebeing so");
+        fourth.setText("has been herefor");
+        test.findViewById(R.id.showMarks).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 0));
+        assertEquals("despite being so", first.getText().toString());
+        assertEquals("has been here for", fourth.getText().toString());
+    }
+
+    @Test
+    public void testScreensReleaseTimerAndEventsWhenDestroyed() throws Exception {
+        for (Class<? extends android.app.Activity> type : Arrays.asList(TypeATestActivity.class,
+                TypeBTestActivity.class, TypeCTestActivity.class, TypeDTestActivity.class)) {
+            ActivityController<? extends android.app.Activity> screen = Robolectric.buildActivity(type, new Intent().putExtra("id", 1)).setup();
+            android.app.Activity test = screen.get();
+            screen.destroy();
+            assertFalse(type.getName(), EventBus.getDefault().isRegistered(test));
+            Field timer = type.getDeclaredField("timer");
+            timer.setAccessible(true);
+            try {
+                ((Timer) timer.get(test)).schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                    }
+                }, 0);
+                fail(type.getName() + " keeps its timer");
+            } catch (IllegalStateException cancelled) {
+                // The timer was cancelled.
+            }
+        }
+    }
+
+    @Test
     public void passagesSplitIntoTextPiecesAndKeywords() {
         TypeBQuestionText b = new TypeBQuestion().parseQuestionText("It was ##1## cold ##2##.");
         assertEquals(Arrays.asList("\nIt was ", " cold ", "."), b.getText());
         TypeCQuestionText c = new TypeCQuestion().parseQuestionText("A ##(HAPPY)##1## day and a ##(SAD)##2## night.");
         assertEquals(Arrays.asList("\nA ", " day and a ", " night."), c.getText());
         assertEquals(Arrays.asList("happy", "sad"), c.getKeywords());
+        TypeDAnswerSentence d = TypeDQuestion.parseAnswerSentence("She finished the report##DESPITE##");
+        assertEquals("despite", d.getKeyword());
+        assertEquals("", d.getPart2());
     }
 
     @Test

@@ -113,9 +113,9 @@ public class TypeDQuestion {
 
     public static TypeDAnswerSentence parseAnswerSentence(String text){
         TypeDAnswerSentence sentence = new TypeDAnswerSentence();
-        String[] k = text.split("##");
+        String[] k = text.split("##", -1);
 
-        //k[0] - (part1) some text, k[1] - (keyword), k[2] - (part2) some text
+        //k[0] - (part1) some text, k[1] - (keyword), k[2] - (part2) some text, "" when the keyword ends it
 
         sentence.setPart1(k[0]);
         sentence.setKeyword(k[1].toLowerCase());
