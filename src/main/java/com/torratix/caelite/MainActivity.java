@@ -314,9 +314,9 @@ public class MainActivity extends AppCompatActivity {
         long startTimeMillis = start.getTimeInMillis();
         long endTimeMillis = end.getTimeInMillis();
         long diff = Math.abs(endTimeMillis - startTimeMillis);
-        // 86,400,000 ms per day. Math.abs makes a date in the future count the same as one in the
-        // past.
-        long differenceDates = diff / (24 * 60 * 60 * 1000);
+        // 86,400,000 ms per day, rounded, so a day that a daylight-saving change shortens still
+        // counts. Math.abs makes a date in the future count the same as one in the past.
+        long differenceDates = Math.round(diff / (24.0 * 60 * 60 * 1000));
         return (int) differenceDates;
     }
 
@@ -481,7 +481,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override public void onDestroy() {
         super.onDestroy();
-        // Drops the reference to the dialog when the activity is destroyed.
+        // Dismisses the dialog and drops the reference to it when the activity is destroyed.
+        if (mAlertDialog != null && mAlertDialog.get() != null) mAlertDialog.get().dismiss();
         if (mAlertDialog != null) mAlertDialog.clear();
     }
 

@@ -335,10 +335,10 @@ public class MainHelpActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
 
-        // Uses the same slide animations as the Up button.
+        // Uses the same slide animations as the Up button, set right after finish.
+        finish();
         this.overridePendingTransition(R.anim.left_to_right,
                 R.anim.right_to_left);
-        finish();
 
 
     }

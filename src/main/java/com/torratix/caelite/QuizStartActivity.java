@@ -238,8 +238,10 @@ public class QuizStartActivity extends AppCompatActivity {
     protected void onDestroy()
     {
         super.onDestroy();
-        // The shared position is cleared whenever this instance is destroyed.
-        state = null;
+        // The shared position is cleared when the list is closed, and kept when this instance is
+        // only made again, as on rotation.
+        if (isFinishing())
+            state = null;
     }
 
     DrawerLayout drawer;

@@ -2,6 +2,9 @@ package com.torratix.caelite;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.DashPathEffect;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
 import android.view.MotionEvent;
@@ -20,6 +23,7 @@ import com.torratix.caelite.BusinessLayer.TypeCQuestion;
 import com.torratix.caelite.BusinessLayer.TypeCQuestionText;
 import com.torratix.caelite.BusinessLayer.TypeDAnswerSentence;
 import com.torratix.caelite.BusinessLayer.TypeDQuestion;
+import com.torratix.caelite.UserInterfaceLayer.TestsAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -33,6 +37,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import static com.torratix.caelite.QuizFlowTest.tapGap;
 import static com.torratix.caelite.QuizFlowTest.text;
 import static com.torratix.caelite.QuizFlowTest.touch;
 import static org.junit.Assert.assertEquals;
@@ -163,6 +168,28 @@ public class QuizRulesTest extends AppTest {
         Intent first = shadowOf(list).getNextStartedActivity();
         assertEquals(TypeATestActivity.class.getName(), first.getComponent().getClassName());
         assertEquals(1, first.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void plainTestsAdapterOpensTheTappedTest() {
+        QuizStartActivity list = start(QuizStartActivity.class, new Intent().putExtra("QuizType", QuizType.TYPE_C));
+        TestsAdapter adapter = new TestsAdapter(list, R.layout.row_tests_data);
+        adapter.add(db().getTestData(QuizType.TYPE_C, true).get(1));
+        adapter.getView(0, null, null).performClick();
+        assertEquals(2, next(list, TypeCTestActivity.class).getIntent().getIntExtra("id", 0));
+    }
+
+    @Test
+    public void anOpenTypeAGapHasADashedBorder() {
+        TypeATestActivity test = start(TypeATestActivity.class, new Intent().putExtra("id", 1));
+        TextView passage = test.findViewById(R.id.questionText1);
+        tapGap(passage, 0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(passage.getWidth(), passage.getHeight(), Bitmap.Config.ARGB_8888));
+        passage.draw(canvas);
+        boolean dashed = false;
+        for (int i = 0; i < shadowOf(canvas).getRectPaintHistoryCount(); i++)
+            dashed |= shadowOf(canvas).getDrawnRect(i).paint.getPathEffect() instanceof DashPathEffect;
+        assertTrue(dashed);
     }
 
     @Test

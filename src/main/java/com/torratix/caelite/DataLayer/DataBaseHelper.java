@@ -127,10 +127,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             // The copy runs only when no file exists, so progress written by saveTestProgress
             // survives restarts. Copying again would replace it with the asset's values.
             if(!dbExist){
-                //By calling this method and empty database will be created into the default system path
-                //of your application so we are going to be able to overwrite that database with our database.
-                this.getReadableDatabase();
-                this.close();
+                // Only the folder is made here: the database file stands at its path once the copy
+                // is whole, so a copy cut short is made again on the next start.
+                new File(DB_PATH).mkdirs();
 
                 copyDataBase();
                 //database created
@@ -154,36 +153,37 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Copies your database from your local assets-folder to the just created empty database in the
-     * system folder, from where it can be accessed and handled.
+     * Copies your database from your local assets-folder to a file beside the database in the
+     * system folder, then moves it to the database's path, from where it can be accessed and handled.
      * This is done by transferring bytestream.
      * */
     private void copyDataBase() throws IOException{
 
-        //Open your local db as the input stream
-        InputStream myInput = mContext.getAssets().open(DB_NAME);
-
-        // Path to the just created empty db
+        // Path of the db, and of the file the copy is written to first
         String outFileName = DB_PATH + DB_NAME;
+        File partFile = new File(outFileName + ".part");
 
-        //Open the empty db as the output stream
-        OutputStream myOutput = new FileOutputStream(outFileName);
+        //Open your local db as the input stream, and the part file as the output stream; both
+        //are closed however the copy ends
+        try (InputStream myInput = mContext.getAssets().open(DB_NAME);
+             OutputStream myOutput = new FileOutputStream(partFile)) {
 
-        //transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        // read returns -1 at end of stream. Only length bytes are written because the last read
-        // may fill part of the buffer; for example, a 2500-byte asset is written as 1024, 1024 and
-        // 452 bytes.
-        int length;
-        while ((length = myInput.read(buffer))>0){
-            myOutput.write(buffer, 0, length);
+            //transfer bytes from the inputfile to the outputfile
+            byte[] buffer = new byte[1024];
+            // read returns -1 at end of stream. Only length bytes are written because the last read
+            // may fill part of the buffer; for example, a 2500-byte asset is written as 1024, 1024
+            // and 452 bytes.
+            int length;
+            while ((length = myInput.read(buffer))>0){
+                myOutput.write(buffer, 0, length);
+            }
+
+            myOutput.flush();
         }
 
-        //Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
-
+        // The whole copy takes the database's path in one step
+        if (!partFile.renameTo(new File(outFileName)))
+            throw new IOException("Cannot move " + partFile + " to " + outFileName);
     }
 
     public boolean openDataBase() throws SQLException {

@@ -20,11 +20,12 @@ public class TestsAdapter extends ArrayAdapter<TestData> {
 
     public TestsAdapter(Context context, int resource) {
         super(context, resource);
+        this.context = (Activity) context;
     }
 
     public TestsAdapter(Context context, int resource, List<TestData> items) {
         super(context, resource, items);
-        // This constructor needs an Activity, because the click handler calls
+        // Both constructors need an Activity, because the click handler calls
         // overridePendingTransition on it.
         this.context = (Activity) context;
     }

@@ -78,7 +78,7 @@ public class BorderedSpan extends ReplacementSpan {
         // The background is drawn first so the border and text paint over it.
         canvas.drawRect(x, rectTop, x + mWidth - 0, rectBottom, mPaintBackground);
 
-        if (borderType == BorderType.FILL_BORDER) {
+        if (borderType == BorderType.FILL_BORDER || borderType == BorderType.DASHED_BORDER) {
             canvas.drawRect(x, rectTop, x + mWidth - 0, rectBottom, mPaintBorder);
         }
 
