@@ -159,8 +159,6 @@ public class TypeDResultFragment extends Fragment {
                                 // pos is the end of the green prefix, taken from the stored first
                                 // answer's length including its spaces, at most the typed length.
                                 pos = Math.min(question.getFirstAnswers().get(i).get(k).length(), answers[i].length());
-                            } else {
-                                continue;
                             }
                         } else if (answers[i].replace(" ", "").toLowerCase().endsWith(question.getSecondAnswers().get(i).get(l).replace(" ", "").toLowerCase())) {
                             if (type != 1) {
@@ -172,8 +170,6 @@ public class TypeDResultFragment extends Fragment {
                                     pos = Math.max(0, answers[i].length() - question.getSecondAnswers().get(i).get(l).length() - 1);
                                 else
                                     pos = Math.max(0, answers[i].length() - question.getSecondAnswers().get(i).get(l).length());
-                            } else {
-                                continue;
                             }
                         }
                     }
