@@ -11,12 +11,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.torratix.caelite.DataLayer.PreferencesManager;
 import com.torratix.caelite.UserInterfaceLayer.Views.TypefaceSpan;
@@ -36,7 +34,7 @@ public class MainHelpActivity extends AppCompatActivity
 
         // The toolbar must be installed as the action bar before getSupportActionBar() returns it
         // for the title and Up arrow calls below.
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -56,7 +54,7 @@ public class MainHelpActivity extends AppCompatActivity
         }
 
 
-        ((ImageView)findViewById(R.id.fb)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.fb).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -69,7 +67,7 @@ public class MainHelpActivity extends AppCompatActivity
             }
         });
 
-        ((ImageView)findViewById(R.id.twitter)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.twitter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -84,8 +82,8 @@ public class MainHelpActivity extends AppCompatActivity
         ((TextView)findViewById(R.id.hyperlink5)).setMovementMethod(LinkMovementMethod.getInstance());
 
         //heading 0
-        final TextView aHeading0 = (TextView) findViewById(R.id.aheading0);
-        final TextView acontent0 = (TextView) findViewById(R.id.acontent0);
+        final TextView aHeading0 = findViewById(R.id.aheading0);
+        final TextView acontent0 = findViewById(R.id.acontent0);
 
         // Every heading below uses the same toggle rule: GONE becomes VISIBLE, and any other
         // state, INVISIBLE included, becomes GONE. Each heading controls only its own block, so
@@ -107,8 +105,8 @@ public class MainHelpActivity extends AppCompatActivity
         });
 
         //heading 1
-        TextView aHeading1 = (TextView) findViewById(R.id.aheading1);
-        final LinearLayout aHeading1Layout = (LinearLayout) findViewById(R.id.aheading1Layout);
+        TextView aHeading1 = findViewById(R.id.aheading1);
+        final LinearLayout aHeading1Layout = findViewById(R.id.aheading1Layout);
 
         aHeading1.setOnClickListener(new View.OnClickListener()
         {
@@ -127,8 +125,8 @@ public class MainHelpActivity extends AppCompatActivity
         });
 
         //heading 2
-        TextView aHeading2 = (TextView) findViewById(R.id.aheading2);
-        final LinearLayout aHeading2Layout = (LinearLayout) findViewById(R.id.aheading2Layout);
+        TextView aHeading2 = findViewById(R.id.aheading2);
+        final LinearLayout aHeading2Layout = findViewById(R.id.aheading2Layout);
 
         aHeading2.setOnClickListener(new View.OnClickListener()
         {
@@ -147,8 +145,8 @@ public class MainHelpActivity extends AppCompatActivity
         });
 
         //heading 3
-        TextView aHeading3 = (TextView) findViewById(R.id.aheading3);
-        final LinearLayout aHeading3Layout = (LinearLayout) findViewById(R.id.aheading3Layout);
+        TextView aHeading3 = findViewById(R.id.aheading3);
+        final LinearLayout aHeading3Layout = findViewById(R.id.aheading3Layout);
 
         aHeading3.setOnClickListener(new View.OnClickListener()
         {
@@ -167,8 +165,8 @@ public class MainHelpActivity extends AppCompatActivity
         });
 
         //heading 4
-        TextView aHeading4 = (TextView) findViewById(R.id.aheading4);
-        final LinearLayout aHeading4Layout = (LinearLayout) findViewById(R.id.aheading4Layout);
+        TextView aHeading4 = findViewById(R.id.aheading4);
+        final LinearLayout aHeading4Layout = findViewById(R.id.aheading4Layout);
 
         aHeading4.setOnClickListener(new View.OnClickListener()
         {
@@ -187,10 +185,10 @@ public class MainHelpActivity extends AppCompatActivity
             }
         });
         // sub-heading 4 - 1
-        TextView bHeading4_1 = (TextView) findViewById(R.id.bheading4_1);
+        TextView bHeading4_1 = findViewById(R.id.bheading4_1);
         // Sub-heading toggles never touch heading 4's block, and heading 4's toggle never resets
         // them. A sub-block keeps its state across heading 4 being closed and reopened.
-        final LinearLayout bHeading4_1_layout = (LinearLayout) findViewById(R.id.bheading4_1_layout);
+        final LinearLayout bHeading4_1_layout = findViewById(R.id.bheading4_1_layout);
         bHeading4_1.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -209,8 +207,8 @@ public class MainHelpActivity extends AppCompatActivity
 
 
         // sub-heading 4 - 2
-        TextView bHeading4_2 = (TextView) findViewById(R.id.bheading4_2);
-        final LinearLayout bHeading4_2_layout = (LinearLayout) findViewById(R.id.bheading4_2_layout);
+        TextView bHeading4_2 = findViewById(R.id.bheading4_2);
+        final LinearLayout bHeading4_2_layout = findViewById(R.id.bheading4_2_layout);
         bHeading4_2.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -228,8 +226,8 @@ public class MainHelpActivity extends AppCompatActivity
         });
 
         // sub-heading 4 - 3
-        TextView bHeading4_3 = (TextView) findViewById(R.id.bheading4_3);
-        final LinearLayout bHeading4_3_layout = (LinearLayout) findViewById(R.id.bheading4_3_layout);
+        TextView bHeading4_3 = findViewById(R.id.bheading4_3);
+        final LinearLayout bHeading4_3_layout = findViewById(R.id.bheading4_3_layout);
         bHeading4_3.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -246,8 +244,8 @@ public class MainHelpActivity extends AppCompatActivity
             }
         });
         // sub-heading 4 - 4
-        TextView bHeading4_4 = (TextView) findViewById(R.id.bheading4_4);
-        final LinearLayout bHeading4_4_layout = (LinearLayout) findViewById(R.id.bheading4_4_layout);
+        TextView bHeading4_4 = findViewById(R.id.bheading4_4);
+        final LinearLayout bHeading4_4_layout = findViewById(R.id.bheading4_4_layout);
         bHeading4_4.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -265,8 +263,8 @@ public class MainHelpActivity extends AppCompatActivity
         });
 
         //heading 6
-        TextView aHeading6 = (TextView) findViewById(R.id.aheading6);
-        final LinearLayout aHeading6Layout = (LinearLayout) findViewById(R.id.aheading6Layout);
+        TextView aHeading6 = findViewById(R.id.aheading6);
+        final LinearLayout aHeading6Layout = findViewById(R.id.aheading6Layout);
 
         aHeading6.setOnClickListener(new View.OnClickListener()
         {
@@ -284,8 +282,8 @@ public class MainHelpActivity extends AppCompatActivity
             }
         });
         //heading 7
-        TextView aHeading7 = (TextView) findViewById(R.id.aheading7);
-        final LinearLayout aHeading7Layout = (LinearLayout) findViewById(R.id.aheading7Layout);
+        TextView aHeading7 = findViewById(R.id.aheading7);
+        final LinearLayout aHeading7Layout = findViewById(R.id.aheading7Layout);
 
         aHeading7.setOnClickListener(new View.OnClickListener()
         {

@@ -37,7 +37,7 @@ public class QuizResultActivity extends AppCompatActivity {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quiz_result);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -138,7 +138,7 @@ public class QuizResultActivity extends AppCompatActivity {
             }
         }
 
-        ImageView infoButton = (ImageView) findViewById(R.id.info);
+        ImageView infoButton = findViewById(R.id.info);
         infoButton.setOnClickListener(new ImageView.OnClickListener()
         {
             @Override

@@ -37,7 +37,7 @@ public class QuizStartActivity extends AppCompatActivity {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quiz_start);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -58,9 +58,9 @@ public class QuizStartActivity extends AppCompatActivity {
 
         quizType = (QuizData.QuizType) getIntent().getSerializableExtra("QuizType");
 
-        final ImageView quizIcon = (ImageView) findViewById(R.id.quizIcon);
+        final ImageView quizIcon = findViewById(R.id.quizIcon);
 
-        final CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        final CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
 
         switch(quizType)
         {
@@ -99,13 +99,13 @@ public class QuizStartActivity extends AppCompatActivity {
         }
 
         // This looks up the same view as collapsingToolbarLayout above.
-        CollapsingToolbarLayout mCollapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        CollapsingToolbarLayout mCollapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
         mCollapsingToolbarLayout.setCollapsedTitleTypeface(TypefaceManager.getInstance(this).robotoBoldTF);
         mCollapsingToolbarLayout.setTitle(QuizData.getQuizName(quizType));
         // The expanded title is hidden, and the quizName text view shows the name while expanded.
         mCollapsingToolbarLayout.setExpandedTitleColor(getResources().getColor(android.R.color.transparent));
 
-        TextView quizName = (TextView) findViewById(R.id.quizName);
+        TextView quizName = findViewById(R.id.quizName);
         quizName.setText(QuizData.getQuizName(quizType));
     }
 
@@ -121,7 +121,7 @@ public class QuizStartActivity extends AppCompatActivity {
         displayUserStats();
         if (state != null)
         {
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.testsList);
+            RecyclerView recyclerView = findViewById(R.id.testsList);
             recyclerView.getLayoutManager().onRestoreInstanceState(state);
         }
     }
@@ -130,7 +130,7 @@ public class QuizStartActivity extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.testsList);
+        RecyclerView recyclerView = findViewById(R.id.testsList);
         state = recyclerView.getLayoutManager().onSaveInstanceState();
     }
 
@@ -139,8 +139,8 @@ public class QuizStartActivity extends AppCompatActivity {
         UserStats us = UserStats.getInstance(this);
         DataBaseHelper dbh = DataBaseHelper.getInstance(this);
 
-        TextView testTakenText = (TextView) findViewById(R.id.testTakenText);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.quizStartProgressBar);
+        TextView testTakenText = findViewById(R.id.testTakenText);
+        ProgressBar progressBar = findViewById(R.id.quizStartProgressBar);
 
         switch(quizType)
         {
@@ -179,7 +179,7 @@ public class QuizStartActivity extends AppCompatActivity {
         // passes true.
         boolean filter = PreferencesManager.getInstance(this).getPremiumStatus() != 0;
 
-        RecyclerView testsList = (RecyclerView) findViewById(R.id.testsList);
+        RecyclerView testsList = findViewById(R.id.testsList);
         // A fresh layout manager is set each time, which is why the saved position has to be
         // restored afterwards.
         testsList.setLayoutManager(new LinearLayoutManager(this));
@@ -228,7 +228,7 @@ public class QuizStartActivity extends AppCompatActivity {
      */
     public void onPause()
     {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.testsList);
+        RecyclerView recyclerView = findViewById(R.id.testsList);
         // Saved before super so the position is taken while the list is still attached.
         state = recyclerView.getLayoutManager().onSaveInstanceState();
         super.onPause();

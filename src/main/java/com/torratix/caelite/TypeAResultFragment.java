@@ -132,7 +132,7 @@ public class TypeAResultFragment extends Fragment {
     private void prepareResultReview() {
 
         // make reference to the result review text view
-        TextView rt = (TextView) getView().findViewById(R.id.reviewText);
+        TextView rt = getView().findViewById(R.id.reviewText);
 
         // creating a spannable
         SpannableString spannableResultText = new SpannableString("");

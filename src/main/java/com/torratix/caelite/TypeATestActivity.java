@@ -181,7 +181,7 @@ public class TypeATestActivity extends AppCompatActivity {
                 // state.
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     showInfo.setPressed(!showInfo.isPressed());
-                    LinearLayout t = (LinearLayout)findViewById(R.id.typeAhelp);
+                    LinearLayout t = findViewById(R.id.typeAhelp);
 
                     if(showInfo.isPressed())
                         t.setVisibility(View.VISIBLE);
@@ -343,7 +343,7 @@ public class TypeATestActivity extends AppCompatActivity {
                     text.setText(TextUtils.concat(part1, keywordSpan, part2));
                     text.setMovementMethod(LinkMovementMethod.getInstance());
 
-                    TwoStateImageView btn = (TwoStateImageView)findViewById(R.id.showMarks);
+                    TwoStateImageView btn = findViewById(R.id.showMarks);
                     btn.setEnabled(true);
                     editMode = false;
                     layout.setVisibility(View.GONE);
@@ -446,13 +446,13 @@ public class TypeATestActivity extends AppCompatActivity {
                     s.setSpan(a1, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     text.setText(s);
 
-                    final LinearLayout layout =(LinearLayout)findViewById(R.id.optionsLayout);
+                    final LinearLayout layout =findViewById(R.id.optionsLayout);
 
                     TextView[] options = {
-                            (TextView)findViewById(R.id.option1),
-                            (TextView)findViewById(R.id.option2),
-                            (TextView)findViewById(R.id.option3),
-                            (TextView)findViewById(R.id.option4),
+                            findViewById(R.id.option1),
+                            findViewById(R.id.option2),
+                            findViewById(R.id.option3),
+                            findViewById(R.id.option4),
                     };
 
                     // Показываем варианты возможных пропусков
@@ -495,7 +495,7 @@ public class TypeATestActivity extends AppCompatActivity {
                                 text.setText(TextUtils.concat(part1, answerSpan, part2));
                                 text.setMovementMethod(LinkMovementMethod.getInstance());
 
-                                TwoStateImageView btn = (TwoStateImageView)findViewById(R.id.showMarks);
+                                TwoStateImageView btn = findViewById(R.id.showMarks);
                                 btn.setEnabled(true);
                                 editMode = false;
 
@@ -556,7 +556,7 @@ public class TypeATestActivity extends AppCompatActivity {
      */
     public void drawMarks() {
         RelativeLayout layout = findViewById(R.id.questionLayout);
-        TextView text = (TextView)findViewById(R.id.questionText1);
+        TextView text = findViewById(R.id.questionText1);
 
         layout.removeAllViews();
 

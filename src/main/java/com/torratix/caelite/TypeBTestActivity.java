@@ -105,7 +105,7 @@ public class TypeBTestActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_type_b_test);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -136,7 +136,7 @@ public class TypeBTestActivity extends AppCompatActivity {
         test = DataBaseHelper.getInstance(this).getTypeBTest(id);
         // Registration is needed for onEvent to receive the gap positions used by drawMarks.
         EventBus.getDefault().register(this);
-        timerText = (TextView)findViewById(R.id.timerView);
+        timerText = findViewById(R.id.timerView);
 
 
         timer = new Timer();
@@ -147,7 +147,7 @@ public class TypeBTestActivity extends AppCompatActivity {
         LayoutInflater mInflater = LayoutInflater.from(this);
 
         View mCustomView = mInflater.inflate(R.layout.titleview, null);
-        TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id.title);
+        TextView mTitleTextView = mCustomView.findViewById(R.id.title);
 
         mTitleTextView.setText(Html.fromHtml(test.getTitle()));
 
@@ -157,7 +157,7 @@ public class TypeBTestActivity extends AppCompatActivity {
         startTimer();
         updateQuestion();
 
-        Button cancelBtn = (Button) findViewById(R.id.cancelTest);
+        Button cancelBtn = findViewById(R.id.cancelTest);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +168,7 @@ public class TypeBTestActivity extends AppCompatActivity {
             }
         });
 
-        Button submitBtn = (Button) findViewById(R.id.submitTest);
+        Button submitBtn = findViewById(R.id.submitTest);
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,7 +198,7 @@ public class TypeBTestActivity extends AppCompatActivity {
             }
         });
 
-        final TwoStateImageView showInfo = (TwoStateImageView) findViewById(R.id.showInfo);
+        final TwoStateImageView showInfo = findViewById(R.id.showInfo);
         showInfo.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -206,7 +206,7 @@ public class TypeBTestActivity extends AppCompatActivity {
                 // serves as the on/off state.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     showInfo.setPressed(!showInfo.isPressed());
-                    LinearLayout infoLayout = (LinearLayout) findViewById(R.id.typeBhelp);
+                    LinearLayout infoLayout = findViewById(R.id.typeBhelp);
                     if(showInfo.isPressed()){
                         infoLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -220,7 +220,7 @@ public class TypeBTestActivity extends AppCompatActivity {
         });
 
 
-        final TwoStateImageView showMarksBtn = (TwoStateImageView) findViewById(R.id.showMarks);
+        final TwoStateImageView showMarksBtn = findViewById(R.id.showMarks);
         showMarksBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -237,7 +237,7 @@ public class TypeBTestActivity extends AppCompatActivity {
                 }
             }
         });
-        final TwoStateImageView showTimer = (TwoStateImageView) findViewById(R.id.showTimer);
+        final TwoStateImageView showTimer = findViewById(R.id.showTimer);
         showTimer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -268,7 +268,7 @@ public class TypeBTestActivity extends AppCompatActivity {
 
     private void removeMarks(){
 
-        RelativeLayout marksLayout = (RelativeLayout) findViewById(R.id.questionLayout);
+        RelativeLayout marksLayout = findViewById(R.id.questionLayout);
         marksLayout.removeAllViews();
 
     }
@@ -280,7 +280,7 @@ public class TypeBTestActivity extends AppCompatActivity {
      */
     private void invalidateMarks(){
 
-        final TextView qText = (TextView) findViewById(R.id.questionText1);
+        final TextView qText = findViewById(R.id.questionText1);
         SpannableString quest = (SpannableString) qText.getText();
 
         if(showMarks){
@@ -327,19 +327,19 @@ public class TypeBTestActivity extends AppCompatActivity {
      * gaps share.
      */
     private void updateQuestion(){
-        final TextView q1Text = (TextView) findViewById(R.id.questionText1);
-        final TextView q2Text = (TextView) findViewById(R.id.questionText2);
-        final RelativeLayout answerLayout1 = (RelativeLayout) findViewById(R.id.answerLayout1);
-        final EditText answer1ET = (EditText) findViewById(R.id.answerText1);
+        final TextView q1Text = findViewById(R.id.questionText1);
+        final TextView q2Text = findViewById(R.id.questionText2);
+        final RelativeLayout answerLayout1 = findViewById(R.id.answerLayout1);
+        final EditText answer1ET = findViewById(R.id.answerText1);
         // On KitKat only, the answer box starts 16dp higher. The delayed placement in the gap
         // click handler adds 16dp on other versions instead.
         if(Build.VERSION.SDK_INT==Build.VERSION_CODES.KITKAT){
             ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) answerLayout1.getLayoutParams();
             marginParams.topMargin = - ViewUtils.dpToPx(this, 16);
         }
-        final ImageView cancelAnswer1 = (ImageView) findViewById(R.id.cancelAnswer1);
-        final ImageView submitAnswer1 = (ImageView) findViewById(R.id.submitAnswer1);
-        final ImageView clearAnswer1 = (ImageView) findViewById(R.id.clearAnswer);
+        final ImageView cancelAnswer1 = findViewById(R.id.cancelAnswer1);
+        final ImageView submitAnswer1 = findViewById(R.id.submitAnswer1);
+        final ImageView clearAnswer1 = findViewById(R.id.clearAnswer);
         clearAnswer1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -407,7 +407,7 @@ public class TypeBTestActivity extends AppCompatActivity {
                     // Only one gap can be edited at a time. Marks are hidden and the marks toggle
                     // is disabled until submit or cancel ends the edit.
                     if(editMode) return;
-                    TwoStateImageView showMarksBtn = (TwoStateImageView) findViewById(R.id.showMarks);
+                    TwoStateImageView showMarksBtn = findViewById(R.id.showMarks);
                     showMarksBtn.setEnabled(false);
                     editMode=true;
                     removeMarks();
@@ -513,7 +513,7 @@ public class TypeBTestActivity extends AppCompatActivity {
                     String q1TextString = q1Text.getText().toString();
                     q1TextPainter.getTextBounds(q1TextString, 0, q1Text.getText().length(), bounds1);
 
-                    ImageView keywordArrow = (ImageView) findViewById(R.id.arrow);
+                    ImageView keywordArrow = findViewById(R.id.arrow);
                     keywordArrow.setX((float) (startXCoordinatesOfClickedText + (endXCoordinatesOfClickedText-startXCoordinatesOfClickedText)/2.0));
 
                     // The 600 ms delay lets the split text and the keyboard settle before the
@@ -642,7 +642,7 @@ public class TypeBTestActivity extends AppCompatActivity {
                     answerLayout1.setVisibility(View.GONE);
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
-                    TwoStateImageView showMarksBtn = (TwoStateImageView) findViewById(R.id.showMarks);
+                    TwoStateImageView showMarksBtn = findViewById(R.id.showMarks);
                     showMarksBtn.setEnabled(true);
                     editMode=false;
                 }
@@ -688,7 +688,7 @@ public class TypeBTestActivity extends AppCompatActivity {
                 // Merges the split passage back into q1Text, as submit does.
                 q1Text.setText(TextUtils.concat(q1Text.getText(), q2Text.getText()));
                 q2Text.setText("");
-                TwoStateImageView showMarksBtn = (TwoStateImageView) findViewById(R.id.showMarks);
+                TwoStateImageView showMarksBtn = findViewById(R.id.showMarks);
                 showMarksBtn.setEnabled(true);
                 editMode=false;
             }
@@ -700,8 +700,8 @@ public class TypeBTestActivity extends AppCompatActivity {
      * onEvent.
      */
     public void drawMarks(){
-        RelativeLayout marksLayout = (RelativeLayout) findViewById(R.id.questionLayout);
-        TextView qText = (TextView) findViewById(R.id.questionText1);
+        RelativeLayout marksLayout = findViewById(R.id.questionLayout);
+        TextView qText = findViewById(R.id.questionText1);
         marksLayout.removeAllViews();
         for(int i=0; i<answers.getAnswers().length; i++){
             if(!answers.getAnswers()[i].equals("")){
@@ -747,8 +747,8 @@ public class TypeBTestActivity extends AppCompatActivity {
                             // Scrolling happens once each time the keyboard opens, not on every
                             // layout pass while it stays open.
                             if(!isOpened){
-                                final TextView q1Text = (TextView) findViewById(R.id.questionText1);
-                                final ScrollView wrappingScrollView = (ScrollView) findViewById(R.id.mainScroll);
+                                final TextView q1Text = findViewById(R.id.questionText1);
+                                final ScrollView wrappingScrollView = findViewById(R.id.mainScroll);
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {

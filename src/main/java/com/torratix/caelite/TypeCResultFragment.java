@@ -133,7 +133,7 @@ public class TypeCResultFragment extends Fragment {
     private void prepareResultReview() {
 
         // make reference to the result review text view
-        TextView rt = (TextView) getView().findViewById(R.id.reviewText);
+        TextView rt = getView().findViewById(R.id.reviewText);
 
         // creating a spannable
         SpannableString spannableResultText = new SpannableString("");

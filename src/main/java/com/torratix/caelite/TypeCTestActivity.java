@@ -27,7 +27,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -92,7 +91,7 @@ public class TypeCTestActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_type_c_test);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
@@ -128,7 +127,7 @@ public class TypeCTestActivity extends AppCompatActivity {
 
         EventBus.getDefault().register(this);
 
-        timerText = (TextView) findViewById(R.id.timerView);
+        timerText = findViewById(R.id.timerView);
         timer = new Timer();
 
 
@@ -138,7 +137,7 @@ public class TypeCTestActivity extends AppCompatActivity {
         LayoutInflater inflator = LayoutInflater.from(this);
         View v = inflator.inflate(R.layout.titleview, null);
 
-        TextView title = (TextView) v.findViewById(R.id.title);
+        TextView title = v.findViewById(R.id.title);
         title.setText(Html.fromHtml(test.getTitle()));
         getSupportActionBar().setCustomView(v);
 
@@ -149,7 +148,7 @@ public class TypeCTestActivity extends AppCompatActivity {
 
         updateQuestion();
 
-        ((Button) findViewById(R.id.cancelTest)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cancelTest).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 stopTimer();
@@ -158,7 +157,7 @@ public class TypeCTestActivity extends AppCompatActivity {
             }
         });
 
-        ((Button) findViewById(R.id.submitTest)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.submitTest).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Submitting is ignored while a gap is open. The result screen receives the test
@@ -177,7 +176,7 @@ public class TypeCTestActivity extends AppCompatActivity {
             }
         });
 
-        final TwoStateImageView showInfo = (TwoStateImageView) findViewById(R.id.showInfo);
+        final TwoStateImageView showInfo = findViewById(R.id.showInfo);
         showInfo.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -185,7 +184,7 @@ public class TypeCTestActivity extends AppCompatActivity {
                 // panel.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     showInfo.setPressed(!showInfo.isPressed());
-                    LinearLayout hintLayout = (LinearLayout) findViewById(R.id.typeChelp);
+                    LinearLayout hintLayout = findViewById(R.id.typeChelp);
                     if (showInfo.isPressed()) {
                         hintLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -197,7 +196,7 @@ public class TypeCTestActivity extends AppCompatActivity {
             }
         });
 
-        final TwoStateImageView showMarksBtn = (TwoStateImageView) findViewById(R.id.showMarks);
+        final TwoStateImageView showMarksBtn = findViewById(R.id.showMarks);
         showMarksBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -212,7 +211,7 @@ public class TypeCTestActivity extends AppCompatActivity {
             }
         });
 
-        final TwoStateImageView showTimer = (TwoStateImageView) findViewById(R.id.showTimer);
+        final TwoStateImageView showTimer = findViewById(R.id.showTimer);
         showTimer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -232,7 +231,7 @@ public class TypeCTestActivity extends AppCompatActivity {
     }
 
     private void removeMarks() {
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.questionLayout);
+        RelativeLayout layout = findViewById(R.id.questionLayout);
         layout.removeAllViews();
     }
 
@@ -242,7 +241,7 @@ public class TypeCTestActivity extends AppCompatActivity {
      * removed. The off branch walks spans.length, so answers must hold eight entries.
      */
     private void invalidateMarks() {
-        final TextView questionText = (TextView) findViewById(R.id.questionText1);
+        final TextView questionText = findViewById(R.id.questionText1);
         SpannableString currentText = (SpannableString) questionText.getText();
         if (showMarks) {
             for (int i = 0; i < answers.getAnswers().length; i++) {
@@ -268,20 +267,20 @@ public class TypeCTestActivity extends AppCompatActivity {
     }
 
     private void updateQuestion() {
-        final TextView questionText1 = (TextView) findViewById(R.id.questionText1);
-        final TextView questionText2 = (TextView) findViewById(R.id.questionText2);
-        final RelativeLayout answerLayout1 = (RelativeLayout) findViewById(R.id.answerLayout1);
-        final EditText answerText1 = (EditText) findViewById(R.id.answerText1);
+        final TextView questionText1 = findViewById(R.id.questionText1);
+        final TextView questionText2 = findViewById(R.id.questionText2);
+        final RelativeLayout answerLayout1 = findViewById(R.id.answerLayout1);
+        final EditText answerText1 = findViewById(R.id.answerText1);
         // On KitKat the answer box starts 20dp higher.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) answerLayout1.getLayoutParams();
             mlp.topMargin = -ViewUtils.dpToPx(TypeCTestActivity.this, 20);
         }
-        final ImageView cancelAnswer1 = (ImageView) findViewById(R.id.cancelAnswer1);
-        final ImageView submitAnswer1 = (ImageView) findViewById(R.id.submitAnswer1);
-        final TextView keywordHint = (TextView) findViewById(R.id.keyword);
+        final ImageView cancelAnswer1 = findViewById(R.id.cancelAnswer1);
+        final ImageView submitAnswer1 = findViewById(R.id.submitAnswer1);
+        final TextView keywordHint = findViewById(R.id.keyword);
 
-        final ImageView clearAnswer = (ImageView) findViewById(R.id.clearAnswer);
+        final ImageView clearAnswer = findViewById(R.id.clearAnswer);
         clearAnswer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -343,7 +342,7 @@ public class TypeCTestActivity extends AppCompatActivity {
                     if (editMode) {
                         return;
                     }
-                    TwoStateImageView showMarks = (TwoStateImageView) findViewById(R.id.showMarks);
+                    TwoStateImageView showMarks = findViewById(R.id.showMarks);
                     showMarks.setEnabled(false);
                     editMode = true;
                     removeMarks();
@@ -399,7 +398,7 @@ public class TypeCTestActivity extends AppCompatActivity {
 
                     Rect lineBounds = new Rect();
                     questionText1.getPaint().getTextBounds(questionText1.getText().toString(), 0, questionText1.getText().length(), lineBounds);
-                    final ImageView arrow = (ImageView) findViewById(R.id.arrow);
+                    final ImageView arrow = findViewById(R.id.arrow);
                     // Centres the arrow on the keyword: a start x of 100 and an end x of 160 put
                     // it at 130.
                     arrow.setX((float) (startXCoordinate + (endXCoordinate - startXCoordinate) / 2.0));
@@ -420,7 +419,7 @@ public class TypeCTestActivity extends AppCompatActivity {
                             int selectedTextPosition = textBounds.top;
                             int selectedTextEndPosition = questionText1.getLayout().getLineBottom(spanLine) + textBounds.top;
                             ViewGroup.LayoutParams frm = answerFrame.getLayoutParams();
-                            ScrollView mainScroll = (ScrollView) findViewById(R.id.mainScroll);
+                            ScrollView mainScroll = findViewById(R.id.mainScroll);
                             int scrollPos = mainScroll.getScrollY();
                             int bottomMargin = ViewUtils.dpToPx(getApplicationContext(), 20);
                             if ((arrowBounds.top - (selectedTextEndPosition - scrollPos)) > ViewUtils.dpToPx(getApplicationContext(), 18)) {
@@ -505,7 +504,7 @@ public class TypeCTestActivity extends AppCompatActivity {
                         // keyboard in the wrong state.
                         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 
-                        TwoStateImageView showMarks = (TwoStateImageView) findViewById(R.id.showMarks);
+                        TwoStateImageView showMarks = findViewById(R.id.showMarks);
                         showMarks.setEnabled(true);
                         editMode = false;
                     }
@@ -540,7 +539,7 @@ public class TypeCTestActivity extends AppCompatActivity {
                 SpannableString quizTxt = new SpannableString(questionText1.getText());
                 questionText1.setText(TextUtils.concat((SpannableString) quizTxt.subSequence(0, spans[selectedIndex].getStartOffset()), keySpan, quizTxt.subSequence(spans[selectedIndex].getEndOffset(), quizTxt.length()), questionText2.getText()));
                 questionText2.setText("");
-                TwoStateImageView showMarks = (TwoStateImageView) findViewById(R.id.showMarks);
+                TwoStateImageView showMarks = findViewById(R.id.showMarks);
                 showMarks.setEnabled(true);
                 editMode = false;
             }
@@ -553,8 +552,8 @@ public class TypeCTestActivity extends AppCompatActivity {
      * 20px left and 10px down. spanCoordinates[i] must already be set for each answered gap.
      */
     public void drawMarks() {
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.questionLayout);
-        final TextView questionText = (TextView) findViewById(R.id.questionText1);
+        RelativeLayout layout = findViewById(R.id.questionLayout);
+        final TextView questionText = findViewById(R.id.questionText1);
         layout.removeAllViews();
         for (int i = 0; i < answers.getAnswers().length; i++) {
             if (!answers.getAnswers()[i].equals("")) {
@@ -687,8 +686,8 @@ public class TypeCTestActivity extends AppCompatActivity {
                         }
                         if (heightDiff > baseRootHeight) {
                             if (!isOpened) {
-                                final TextView questionText1 = (TextView) findViewById(R.id.questionText1);
-                                final ScrollView scrollView = (ScrollView) findViewById(R.id.mainScroll);
+                                final TextView questionText1 = findViewById(R.id.questionText1);
+                                final ScrollView scrollView = findViewById(R.id.mainScroll);
 
                                 // On the change to open, wait 300 ms for the resize. Then scroll
                                 // so that line scrollLineNum, the line above the keyword, is at

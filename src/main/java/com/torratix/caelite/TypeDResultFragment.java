@@ -81,7 +81,7 @@ public class TypeDResultFragment extends Fragment {
 
         prepareResultReview();
 
-        Button cancelButton = (Button) view.findViewById(R.id.cancelTest);
+        Button cancelButton = view.findViewById(R.id.cancelTest);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,7 +94,7 @@ public class TypeDResultFragment extends Fragment {
             }
         });
 
-        Button submitButton = (Button) view.findViewById(R.id.submitTest);
+        Button submitButton = view.findViewById(R.id.submitTest);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -111,11 +111,11 @@ public class TypeDResultFragment extends Fragment {
 
     public void prepareResultReview()
     {
-        TextView[] questions = {(TextView) getView().findViewById(R.id.question1),(TextView) getView().findViewById(R.id.question2),(TextView) getView().findViewById(R.id.question3),(TextView) getView().findViewById(R.id.question4),(TextView) getView().findViewById(R.id.question5),(TextView) getView().findViewById(R.id.question6)};
-        TextView[] keywords = {(TextView) getView().findViewById(R.id.keyword1),(TextView) getView().findViewById(R.id.keyword2),(TextView) getView().findViewById(R.id.keyword3),(TextView) getView().findViewById(R.id.keyword4),(TextView) getView().findViewById(R.id.keyword5),(TextView) getView().findViewById(R.id.keyword6)};
-        TextView[] answerPart1s = {(TextView) getView().findViewById(R.id.answer1Part1),(TextView) getView().findViewById(R.id.answer2Part1),(TextView) getView().findViewById(R.id.answer3Part1),(TextView) getView().findViewById(R.id.answer4Part1),(TextView) getView().findViewById(R.id.answer5Part1),(TextView) getView().findViewById(R.id.answer6Part1)};
-        TextView[] answerPart2s = {(TextView) getView().findViewById(R.id.answer1Part2),(TextView) getView().findViewById(R.id.answer2Part2),(TextView) getView().findViewById(R.id.answer3Part2),(TextView) getView().findViewById(R.id.answer4Part2),(TextView) getView().findViewById(R.id.answer5Part2),(TextView) getView().findViewById(R.id.answer6Part2)};
-        TextView[] answerViews = {(TextView) getView().findViewById(R.id.answer1),(TextView) getView().findViewById(R.id.answer2),(TextView) getView().findViewById(R.id.answer3),(TextView) getView().findViewById(R.id.answer4),(TextView) getView().findViewById(R.id.answer5),(TextView) getView().findViewById(R.id.answer6)};
+        TextView[] questions = {getView().findViewById(R.id.question1),getView().findViewById(R.id.question2),getView().findViewById(R.id.question3),getView().findViewById(R.id.question4),getView().findViewById(R.id.question5),getView().findViewById(R.id.question6)};
+        TextView[] keywords = {getView().findViewById(R.id.keyword1),getView().findViewById(R.id.keyword2),getView().findViewById(R.id.keyword3),getView().findViewById(R.id.keyword4),getView().findViewById(R.id.keyword5),getView().findViewById(R.id.keyword6)};
+        TextView[] answerPart1s = {getView().findViewById(R.id.answer1Part1),getView().findViewById(R.id.answer2Part1),getView().findViewById(R.id.answer3Part1),getView().findViewById(R.id.answer4Part1),getView().findViewById(R.id.answer5Part1),getView().findViewById(R.id.answer6Part1)};
+        TextView[] answerPart2s = {getView().findViewById(R.id.answer1Part2),getView().findViewById(R.id.answer2Part2),getView().findViewById(R.id.answer3Part2),getView().findViewById(R.id.answer4Part2),getView().findViewById(R.id.answer5Part2),getView().findViewById(R.id.answer6Part2)};
+        TextView[] answerViews = {getView().findViewById(R.id.answer1),getView().findViewById(R.id.answer2),getView().findViewById(R.id.answer3),getView().findViewById(R.id.answer4),getView().findViewById(R.id.answer5),getView().findViewById(R.id.answer6)};
 
 
         // The view arrays hold six rows, so an item count above six overflows them. The loop is

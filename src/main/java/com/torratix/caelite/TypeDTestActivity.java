@@ -70,7 +70,7 @@ public class TypeDTestActivity extends AppCompatActivity {
         SpannableString str = new SpannableString(question.getTitle());
         str.setSpan(new TypefaceSpan (this, "museo-slab-500.ttf"), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         getSupportActionBar().setTitle(str);
-        final TwoStateImageView showInfo = (TwoStateImageView) findViewById(R.id.showInfo);
+        final TwoStateImageView showInfo = findViewById(R.id.showInfo);
         showInfo.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -78,7 +78,7 @@ public class TypeDTestActivity extends AppCompatActivity {
                 // what stores on/off, so each touch flips the help panel.
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     showInfo.setPressed(!showInfo.isPressed());
-                    LinearLayout help = (LinearLayout)findViewById(R.id.typeDhelp);
+                    LinearLayout help = findViewById(R.id.typeDhelp);
                     if(showInfo.isPressed())
                         help.setVisibility(View.VISIBLE);
                     else
@@ -89,7 +89,7 @@ public class TypeDTestActivity extends AppCompatActivity {
                     return false;
             }
         });
-        final TwoStateImageView showMarksBtn = (TwoStateImageView) findViewById(R.id.showMarks);
+        final TwoStateImageView showMarksBtn = findViewById(R.id.showMarks);
         showMarksBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -105,7 +105,7 @@ public class TypeDTestActivity extends AppCompatActivity {
                     return false;
             }
         });
-        final TwoStateImageView showTimer = (TwoStateImageView) findViewById(R.id.showTimer);
+        final TwoStateImageView showTimer = findViewById(R.id.showTimer);
         showTimer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -125,7 +125,7 @@ public class TypeDTestActivity extends AppCompatActivity {
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 
-        Button cancel = (Button)findViewById(R.id.cancelTest);
+        Button cancel = findViewById(R.id.cancelTest);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,17 +135,17 @@ public class TypeDTestActivity extends AppCompatActivity {
             }
         });
 
-        Button submit = (Button)findViewById(R.id.submitTest);
+        Button submit = findViewById(R.id.submitTest);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 stopTimer();
-                EditText answer1 = (EditText) findViewById(R.id.answer1);
-                EditText answer2 = (EditText) findViewById(R.id.answer2);
-                EditText answer3 = (EditText) findViewById(R.id.answer3);
-                EditText answer4 = (EditText) findViewById(R.id.answer4);
-                EditText answer5 = (EditText) findViewById(R.id.answer5);
-                EditText answer6 = (EditText) findViewById(R.id.answer6);
+                EditText answer1 = findViewById(R.id.answer1);
+                EditText answer2 = findViewById(R.id.answer2);
+                EditText answer3 = findViewById(R.id.answer3);
+                EditText answer4 = findViewById(R.id.answer4);
+                EditText answer5 = findViewById(R.id.answer5);
+                EditText answer6 = findViewById(R.id.answer6);
                 String[] answers = new String[]{answer1.getText().toString(),
                         answer2.getText().toString(),
                         answer3.getText().toString(),
@@ -172,48 +172,48 @@ public class TypeDTestActivity extends AppCompatActivity {
         // The timer and timerText must both be set before startTimer, because the first tick runs
         // immediately and writes to timerText.
         timer = new Timer();
-        timerText = (TextView)findViewById(R.id.timerView);
+        timerText = findViewById(R.id.timerView);
         startTimer();
     }
 
     private void updateQuestionUI()
     {
-        TextView[] questions = new TextView[]{(TextView) findViewById(R.id.question1),
-                                      (TextView) findViewById(R.id.question2),
-                                      (TextView) findViewById(R.id.question3),
-                                      (TextView) findViewById(R.id.question4),
-                                      (TextView) findViewById(R.id.question5),
-                                      (TextView) findViewById(R.id.question6)};
-        TextView[] keywords = new TextView[]{(TextView) findViewById(R.id.keyword1),
-                                      (TextView) findViewById(R.id.keyword2),
-                                      (TextView) findViewById(R.id.keyword3),
-                                      (TextView) findViewById(R.id.keyword4),
-                                      (TextView) findViewById(R.id.keyword5),
-                                      (TextView) findViewById(R.id.keyword6)};
-        TextView[] part1s = new TextView[]{(TextView) findViewById(R.id.answer1Part1),
-                                    (TextView) findViewById(R.id.answer2Part1),
-                                    (TextView) findViewById(R.id.answer3Part1),
-                                    (TextView) findViewById(R.id.answer4Part1),
-                                    (TextView) findViewById(R.id.answer5Part1),
-                                    (TextView) findViewById(R.id.answer6Part1)};
-        TextView[] part2s = new TextView[]{(TextView) findViewById(R.id.answer1Part2),
-                                    (TextView) findViewById(R.id.answer2Part2),
-                                    (TextView) findViewById(R.id.answer3Part2),
-                                    (TextView) findViewById(R.id.answer4Part2),
-                                    (TextView) findViewById(R.id.answer5Part2),
-                                    (TextView) findViewById(R.id.answer6Part2)};
-        final EditText[] answers = new EditText[]{(EditText) findViewById(R.id.answer1),
-                                            (EditText) findViewById(R.id.answer2),
-                                            (EditText) findViewById(R.id.answer3),
-                                            (EditText) findViewById(R.id.answer4),
-                                            (EditText) findViewById(R.id.answer5),
-                                            (EditText) findViewById(R.id.answer6)};
-        final RelativeLayout[] questionLayouts = new RelativeLayout[]{(RelativeLayout)findViewById(R.id.question1Layout),
-                                                                (RelativeLayout)findViewById(R.id.question2Layout),
-                                                                (RelativeLayout)findViewById(R.id.question3Layout),
-                                                                (RelativeLayout)findViewById(R.id.question4Layout),
-                                                                (RelativeLayout)findViewById(R.id.question5Layout),
-                                                                (RelativeLayout)findViewById(R.id.question6Layout)};
+        TextView[] questions = new TextView[]{findViewById(R.id.question1),
+                                      findViewById(R.id.question2),
+                                      findViewById(R.id.question3),
+                                      findViewById(R.id.question4),
+                                      findViewById(R.id.question5),
+                                      findViewById(R.id.question6)};
+        TextView[] keywords = new TextView[]{findViewById(R.id.keyword1),
+                                      findViewById(R.id.keyword2),
+                                      findViewById(R.id.keyword3),
+                                      findViewById(R.id.keyword4),
+                                      findViewById(R.id.keyword5),
+                                      findViewById(R.id.keyword6)};
+        TextView[] part1s = new TextView[]{findViewById(R.id.answer1Part1),
+                                    findViewById(R.id.answer2Part1),
+                                    findViewById(R.id.answer3Part1),
+                                    findViewById(R.id.answer4Part1),
+                                    findViewById(R.id.answer5Part1),
+                                    findViewById(R.id.answer6Part1)};
+        TextView[] part2s = new TextView[]{findViewById(R.id.answer1Part2),
+                                    findViewById(R.id.answer2Part2),
+                                    findViewById(R.id.answer3Part2),
+                                    findViewById(R.id.answer4Part2),
+                                    findViewById(R.id.answer5Part2),
+                                    findViewById(R.id.answer6Part2)};
+        final EditText[] answers = new EditText[]{findViewById(R.id.answer1),
+                                            findViewById(R.id.answer2),
+                                            findViewById(R.id.answer3),
+                                            findViewById(R.id.answer4),
+                                            findViewById(R.id.answer5),
+                                            findViewById(R.id.answer6)};
+        final RelativeLayout[] questionLayouts = new RelativeLayout[]{findViewById(R.id.question1Layout),
+                                                                findViewById(R.id.question2Layout),
+                                                                findViewById(R.id.question3Layout),
+                                                                findViewById(R.id.question4Layout),
+                                                                findViewById(R.id.question5Layout),
+                                                                findViewById(R.id.question6Layout)};
         // The layout has six slots, so more than six questions would overrun these arrays. The
         // answer sentences must have at least as many entries as the questions. Slots beyond the
         // question count get no filter or listeners.
@@ -286,8 +286,8 @@ public class TypeDTestActivity extends AppCompatActivity {
                 public void onFocusChange(View view, boolean focused) {
                     if(focused)
                     {
-                        TextView questionText = (TextView)findViewById(R.id.questionText1);
-                        final ScrollView scrollView = (ScrollView)findViewById(R.id.mainScroll);
+                        TextView questionText = findViewById(R.id.questionText1);
+                        final ScrollView scrollView = findViewById(R.id.mainScroll);
                         Handler handler = new Handler();
                         // The scroll runs 300 ms later and brings the focused question's layout to
                         // the top of the scroll view.
@@ -312,18 +312,18 @@ public class TypeDTestActivity extends AppCompatActivity {
     {
         int start;
         int end;
-        EditText answer1 = (EditText) findViewById(R.id.answer1);
-        EditText answer2 = (EditText) findViewById(R.id.answer2);
-        EditText answer3 = (EditText) findViewById(R.id.answer3);
-        EditText answer4 = (EditText) findViewById(R.id.answer4);
-        EditText answer5 = (EditText) findViewById(R.id.answer5);
-        EditText answer6 = (EditText) findViewById(R.id.answer6);
-        ImageView mark1 = (ImageView)findViewById(R.id.mark1);
-        ImageView mark2 = (ImageView)findViewById(R.id.mark2);
-        ImageView mark3 = (ImageView)findViewById(R.id.mark3);
-        ImageView mark4 = (ImageView)findViewById(R.id.mark4);
-        ImageView mark5 = (ImageView)findViewById(R.id.mark5);
-        ImageView mark6 = (ImageView)findViewById(R.id.mark6);
+        EditText answer1 = findViewById(R.id.answer1);
+        EditText answer2 = findViewById(R.id.answer2);
+        EditText answer3 = findViewById(R.id.answer3);
+        EditText answer4 = findViewById(R.id.answer4);
+        EditText answer5 = findViewById(R.id.answer5);
+        EditText answer6 = findViewById(R.id.answer6);
+        ImageView mark1 = findViewById(R.id.mark1);
+        ImageView mark2 = findViewById(R.id.mark2);
+        ImageView mark3 = findViewById(R.id.mark3);
+        ImageView mark4 = findViewById(R.id.mark4);
+        ImageView mark5 = findViewById(R.id.mark5);
+        ImageView mark6 = findViewById(R.id.mark6);
         EditText[] answers = new EditText[]{answer1, answer2, answer3, answer4, answer5, answer6};
         ImageView[] marks = new ImageView[]{mark1, mark2, mark3, mark4, mark5, mark6};
         int correctStart;

@@ -42,8 +42,8 @@ public class TestsAdapter extends ArrayAdapter<TestData> {
         final TestData data = getItem(position);
 
         if (data != null) {
-            TextView testTitleTextView = (TextView) convertView.findViewById(R.id.testTitle);
-            TextView testProgressTextView = (TextView) convertView.findViewById(R.id.testProgressText);
+            TextView testTitleTextView = convertView.findViewById(R.id.testTitle);
+            TextView testProgressTextView = convertView.findViewById(R.id.testProgressText);
 
             testTitleTextView.setText(data.getTitle());
 
