@@ -46,12 +46,12 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-        RelativeLayout amaLayout =  findViewById(R.id.typeALayout);
+        RelativeLayout typeALayout =  findViewById(R.id.typeALayout);
         final View taHiliteLayout = findViewById(R.id.typeABlackout);
 
         // The same press-highlight pattern is repeated for the B, C and D layouts and the info
         // icon. The overlay shows while the finger is down and hides on release or cancel.
-        amaLayout.setOnTouchListener(new View.OnTouchListener() {
+        typeALayout.setOnTouchListener(new View.OnTouchListener() {
             @Override public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     // Returning true on ACTION_DOWN is what makes this view receive the later UP
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-        amaLayout.setOnClickListener(new View.OnClickListener() {
+        typeALayout.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 Intent intent = new Intent(MainActivity.this.getApplicationContext(), QuizStartActivity.class);
                 intent.putExtra("QuizType",QuizData.QuizType.TYPE_A);
@@ -411,8 +411,6 @@ public class MainActivity extends AppCompatActivity {
 
     public void displayUserStats(){
         UserStats userStats = UserStats.getInstance(this);
-        userStats.getTypeDQuestionsCorrect();
-        userStats.getTotalTypeDQuestions();
 
         TextView typeAAverage = findViewById(R.id.typeAAverage);
         TextView typeBAverage = findViewById(R.id.typeBAverage);

@@ -47,7 +47,7 @@ public class MainHelpActivity extends AppCompatActivity
 
         // setStatusBarColor exists only from API 21, and it takes effect only while
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set, so the flag is added first.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(this.getResources().getColor(R.color.colorPrimary));

@@ -78,7 +78,7 @@ public class PurchaseActivity extends AppCompatActivity {
         // A missing extra means the normal offer.
         this.isSpecialOffer = getIntent().getBooleanExtra("SPECIAL", false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(this.getResources().getColor(R.color.colorPrimary));

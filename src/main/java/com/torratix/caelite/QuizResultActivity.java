@@ -151,7 +151,6 @@ public class QuizResultActivity extends AppCompatActivity {
         });
         // The share text reads the view when the button is clicked, so it matches the percentage
         // on screen.
-        final TextView finalProgressText = progressText;
         ImageView share = findViewById(R.id.share);
         share.setOnClickListener(new ImageView.OnClickListener()
         {
@@ -161,8 +160,8 @@ public class QuizResultActivity extends AppCompatActivity {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, "I just scored " + finalProgressText.getText() + "% in CAE Academy!");
-                sendIntent.putExtra(Intent.EXTRA_TEXT, "I just scored " + finalProgressText.getText() + "% in an CAE Academy "+ getQuizTypeName() + " test! @exampleapp http://share.example/app");
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, "I just scored " + progressText.getText() + "% in CAE Academy!");
+                sendIntent.putExtra(Intent.EXTRA_TEXT, "I just scored " + progressText.getText() + "% in an CAE Academy "+ getQuizTypeName() + " test! @exampleapp http://share.example/app");
                 startActivity(Intent.createChooser(sendIntent, "Share via"));
             }
         });
@@ -255,7 +254,7 @@ public class QuizResultActivity extends AppCompatActivity {
                         {
                             // Spaces are stripped from both sides and case is ignored, so "Put up
                             // with" matches the pair "put up" and "with". The labelled break skips
-                            // line 254 and leaves status at 2.
+                            // "status = partial" below and leaves status at 2.
                             if(answers[i].replace(" ", "").equalsIgnoreCase(test.getFirstAnswers().get(i).get(j).replace(" ", "") + test.getSecondAnswers().get(i).get(k).replace(" ", "")))
                             {
                                 break answerCheck;
