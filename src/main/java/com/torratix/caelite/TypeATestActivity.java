@@ -101,7 +101,7 @@ public class TypeATestActivity extends AppCompatActivity {
 
         // setStatusBarColor exists from API 21 and only takes effect together with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.type1Color));
@@ -181,12 +181,12 @@ public class TypeATestActivity extends AppCompatActivity {
                 // state.
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     showInfo.setPressed(!showInfo.isPressed());
-                    LinearLayout t = findViewById(R.id.typeAhelp);
+                    LinearLayout helpLayout = findViewById(R.id.typeAhelp);
 
                     if(showInfo.isPressed())
-                        t.setVisibility(View.VISIBLE);
+                        helpLayout.setVisibility(View.VISIBLE);
                     else
-                        t.setVisibility(View.GONE);
+                        helpLayout.setVisibility(View.GONE);
                     return true;
                 }
                 return false;
@@ -282,7 +282,6 @@ public class TypeATestActivity extends AppCompatActivity {
      */
     private void updateQuestion() {
         TextView text = findViewById(R.id.questionText1);
-        TextView text2 = findViewById(R.id.questionText2);
         Spanned spanned = new SpannableString("");
 
         int[] keywordStart = new int[8];
@@ -294,9 +293,9 @@ public class TypeATestActivity extends AppCompatActivity {
             // that opens with ".", "," or "’", so that punctuation sits right after the blank.
             if(i == 0 || Html.fromHtml(test.getText().getText().get(i)).toString().startsWith(".")
                     || Html.fromHtml(test.getText().getText().get(i)).toString().startsWith(",") || Html.fromHtml(test.getText().getText().get(i)).toString().startsWith("’"))
-                spanned = new SpannableString((TextUtils.concat(spanned, Html.fromHtml(test.getText().getText().get(i)), "_____")));
+                spanned = new SpannableString(TextUtils.concat(spanned, Html.fromHtml(test.getText().getText().get(i)), "_____"));
             else
-                spanned = new SpannableString((TextUtils.concat(spanned," ", Html.fromHtml(test.getText().getText().get(i)), "_____")));
+                spanned = new SpannableString(TextUtils.concat(spanned," ", Html.fromHtml(test.getText().getText().get(i)), "_____"));
 
             // Each blank is the five-character "_____" just appended, so it covers the last five
             // characters. These offsets stay valid in ss because ss only appends after spanned.
@@ -352,7 +351,7 @@ public class TypeATestActivity extends AppCompatActivity {
         });
 
         for(int i = 0; i < 8; i++) {
-            final int it = i;
+            final int idx = i;
 
             CustomClickableSpan cs1 = new CustomClickableSpan(text) {
                 @Override
@@ -376,7 +375,7 @@ public class TypeATestActivity extends AppCompatActivity {
 
                     removeMarks();
 
-                    selectedIndex = it;
+                    selectedIndex = idx;
                     TextView tv = (TextView) widget;
 
                     Rect bounds = new Rect();
@@ -400,7 +399,7 @@ public class TypeATestActivity extends AppCompatActivity {
                     int[] textViewLocation = {0,0};
                     tv.getLocationOnScreen(textViewLocation);
 
-                    double y = (int) textViewLocation[1] - tv.getScrollY() + tv.getCompoundPaddingTop();
+                    double y = textViewLocation[1] - tv.getScrollY() + tv.getCompoundPaddingTop();
 
                     bounds.top = (int) (bounds.top + y);
                     bounds.bottom = (int) (bounds.bottom + y);
@@ -425,24 +424,14 @@ public class TypeATestActivity extends AppCompatActivity {
                     // blank ends on line 0, it stays 0.
                     for(int i = 0; i < lineCount; i++) {
                         if(end >= tv.getLayout().getLineEnd(i)) {
-                            boolean last = i == lineCount - 1;
-
-                            if(!last)
-                                tv.getLayout().getLineEnd(i + 1);
-                            else
-                                tv.getLayout().getLineEnd(i);
-
                             scrollLineNum = i;
                             continue;
                         }
-
-                        if(i == 0)
-                            tv.getLayout().getLineEnd(0);
                         break;
                     }
 
                     // Для выделения пропуска где щелкнули спэном
-                    BorderedSpan a1 = new BorderedSpan(getApplicationContext(), BorderedSpan.BorderType.DASHED_BORDER, BorderedSpan.BackgroundColor.TYPEA_ANSWERING, BorderedSpan.TextColor.INVISIBLE_KEYWORD, it);
+                    BorderedSpan a1 = new BorderedSpan(getApplicationContext(), BorderedSpan.BorderType.DASHED_BORDER, BorderedSpan.BackgroundColor.TYPEA_ANSWERING, BorderedSpan.TextColor.INVISIBLE_KEYWORD, idx);
                     s.setSpan(a1, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     text.setText(s);
 
@@ -508,7 +497,7 @@ public class TypeATestActivity extends AppCompatActivity {
                     final DisplayMetrics metrics = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-                    final TextView text2 = findViewById(R.id.questionText1);
+                    final TextView questionText = findViewById(R.id.questionText1);
                     final ScrollView scrollview = findViewById(R.id.mainScroll);
 
                     // The scroll is delayed 300 ms so it runs after the options panel, made
@@ -516,7 +505,7 @@ public class TypeATestActivity extends AppCompatActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            scrollview.smoothScrollTo(0, text2.getLayout().getLineTop(scrollLineNum));
+                            scrollview.smoothScrollTo(0, questionText.getLayout().getLineTop(scrollLineNum));
                         }
                     }, 300);
 

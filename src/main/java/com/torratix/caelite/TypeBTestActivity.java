@@ -348,8 +348,8 @@ public class TypeBTestActivity extends AppCompatActivity {
         });
         SpannableString question = new SpannableString("");
 
-        int[] offsets1 = new int[8];
-        int[] offsets2 = new int[8];
+        int[] startOffsets = new int[8];
+        int[] endOffsets = new int[8];
         // Fragments 0..7 are each followed by a gap of five non-breaking spaces, so a gap is never
         // split across lines or collapsed.
         for(int i=0; i<8; i++){
@@ -362,8 +362,8 @@ public class TypeBTestActivity extends AppCompatActivity {
             }
             // The gap covers the last five characters. Example: after a first fragment "The cat"
             // the length is 12, so the gap spans 7..12.
-            offsets1[i] = question.length() - 5;
-            offsets2[i] = question.length();
+            startOffsets[i] = question.length() - 5;
+            endOffsets[i] = question.length();
         }
 
         // Fragment 8 closes the passage and has no gap after it.
@@ -458,11 +458,11 @@ public class TypeBTestActivity extends AppCompatActivity {
                     bounds.left = (int) topLeftX;
                     bounds.right = (int) bottomLeftX;
 
-                    int arrowX = (int) (bounds.left + bounds.right) / 2;
-                    int arrowY = (int) bounds.bottom;
+                    int arrowX = (bounds.left + bounds.right) / 2;
+                    int arrowY = bounds.bottom;
 
                     if (isMultiline) {
-                        arrowX = (int) bounds.left;
+                        arrowX = bounds.left;
                     }
 
 
@@ -482,11 +482,11 @@ public class TypeBTestActivity extends AppCompatActivity {
                     spanLine = 0;
                     for(int lineInd = 0; lineInd<linesCount; lineInd++) {
                         if (((int) endOffsetOfClickedText) >= textView.getLayout().getLineEnd(lineInd)) {
-                            int helpVar = lineInd;
-                            if (helpVar == linesCount - 1) {
-                                helpVar = lineInd;
-                            } else helpVar++;
-                            endLineInd = textView.getLayout().getLineEnd(helpVar);
+                            int splitLine = lineInd;
+                            if (splitLine == linesCount - 1) {
+                                splitLine = lineInd;
+                            } else splitLine++;
+                            endLineInd = textView.getLayout().getLineEnd(splitLine);
                             scrollLineNum = lineInd;
                             spanLine = lineInd+1;
                         } else {
@@ -523,14 +523,13 @@ public class TypeBTestActivity extends AppCompatActivity {
                         public void run() {
                             Rect r1 = new Rect();
                             r1.setEmpty();
-                            ImageView viewArrow = keywordArrow;
-                            viewArrow.getGlobalVisibleRect(r1);
+                            keywordArrow.getGlobalVisibleRect(r1);
                             Rect r2 = new Rect();
                             r2.setEmpty();
                             q1Text.getGlobalVisibleRect(r2);
                             int baseLeftY = r2.top;
 
-                            int baseLeftY2 = r2.top + q1Text.getLayout().getLineBottom(spanLine);
+                            int lineBottomY = r2.top + q1Text.getLayout().getLineBottom(spanLine);
 
                             // calculate top view
                             ViewGroup.LayoutParams layoutParams = answerLayout1.getLayoutParams();
@@ -538,24 +537,24 @@ public class TypeBTestActivity extends AppCompatActivity {
 
                             // Subtracting the scroll offset keeps the line bottom in the same
                             // on-screen frame as the arrow's rectangle.
-                            int keyFrameHeight = ((ScrollView) findViewById(R.id.mainScroll)).getScrollY();
-                            baseLeftY2 -= keyFrameHeight;
+                            int scrollY = ((ScrollView) findViewById(R.id.mainScroll)).getScrollY();
+                            lineBottomY -= scrollY;
 
                             int medLayoutHeight = ViewUtils.dpToPx(getApplicationContext(), 20);
                             // The box is pulled up only when the arrow is more than 18dp below the
                             // gap's line. Otherwise it keeps its current margin.
-                            if(r1.top-baseLeftY2>ViewUtils.dpToPx(getApplicationContext(), 18)) {
+                            if(r1.top-lineBottomY>ViewUtils.dpToPx(getApplicationContext(), 18)) {
 
 
                                 if(Build.VERSION.SDK_INT!=Build.VERSION_CODES.KITKAT){
-                                    baseLeftY2 += ViewUtils.dpToPx(TypeBTestActivity.this, 16);
+                                    lineBottomY += ViewUtils.dpToPx(TypeBTestActivity.this, 16);
                                 }
 
 
                                 ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) layoutParams;
                                 // A negative top margin moves the answer box up by the gap between
                                 // the arrow and the line bottom.
-                                marginParams.topMargin = -(r1.top - baseLeftY2);
+                                marginParams.topMargin = -(r1.top - lineBottomY);
                                 answerLayout1.setLayoutParams(layoutParams);
                             }
                         }
@@ -625,12 +624,12 @@ public class TypeBTestActivity extends AppCompatActivity {
 
 
                     SpannableString spannableString = (SpannableString) q1Text.getText();
-                    SpannableString endString = (SpannableString) spannableString.subSequence(0, spans[selectedIndex].getStartOffset());
+                    SpannableString headString = (SpannableString) spannableString.subSequence(0, spans[selectedIndex].getStartOffset());
                     SpannableString restString = (SpannableString) spannableString.subSequence(spans[selectedIndex].getEndOffset(), spannableString.length());
 
                     // The answer replaces the gap text, and q2Text is merged back in, so the
                     // passage is one TextView again after the edit.
-                    q1Text.setText(TextUtils.concat(endString, newSpan, restString, q2Text.getText()));
+                    q1Text.setText(TextUtils.concat(headString, newSpan, restString, q2Text.getText()));
                     q2Text.setText("");
                     q1Text.setMovementMethod(LinkMovementMethod.getInstance());
                     answer1ET.setText("");
@@ -648,10 +647,10 @@ public class TypeBTestActivity extends AppCompatActivity {
                 }
             });
 
-            underlinedQuestion.setSpan(clickableSpan, offsets1[i], offsets2[i], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            underlinedQuestion.setSpan(new BorderedSpan(getApplicationContext(), BorderedSpan.BorderType.NO_BORDER, BorderedSpan.BackgroundColor.KEYWORD, BorderedSpan.TextColor.INVISIBLE_KEYWORD, i), offsets1[i], offsets2[i], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            underlinedQuestion.setSpan(new ForegroundColorSpan(Color.RED), offsets1[i], offsets2[i], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            underlinedQuestion.setSpan(new CustomTypefaceSpan(TypefaceManager.getInstance(TypeBTestActivity.this).robotoSansItalicTF), offsets1[i], offsets2[i], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            underlinedQuestion.setSpan(clickableSpan, startOffsets[i], endOffsets[i], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            underlinedQuestion.setSpan(new BorderedSpan(getApplicationContext(), BorderedSpan.BorderType.NO_BORDER, BorderedSpan.BackgroundColor.KEYWORD, BorderedSpan.TextColor.INVISIBLE_KEYWORD, i), startOffsets[i], endOffsets[i], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            underlinedQuestion.setSpan(new ForegroundColorSpan(Color.RED), startOffsets[i], endOffsets[i], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            underlinedQuestion.setSpan(new CustomTypefaceSpan(TypefaceManager.getInstance(TypeBTestActivity.this).robotoSansItalicTF), startOffsets[i], endOffsets[i], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         }
@@ -675,15 +674,15 @@ public class TypeBTestActivity extends AppCompatActivity {
                 params.topMargin = 0;
                 answerLayout1.setLayoutParams(params);
                 answerLayout1.setVisibility(View.GONE);
-                SpannableString spinner = (SpannableString) q1Text.getText();
-                spinner.setSpan(spans[selectedIndex], spans[selectedIndex].getStartOffset(), spans[selectedIndex].getEndOffset(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                SpannableString passage = (SpannableString) q1Text.getText();
+                passage.setSpan(spans[selectedIndex], spans[selectedIndex].getStartOffset(), spans[selectedIndex].getEndOffset(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if(!answers.getAnswers()[selectedIndex].equals("")){
-                    spinner.setSpan(new BorderedSpan(getApplicationContext(), BorderedSpan.BorderType.NO_BORDER, BorderedSpan.BackgroundColor.KEYWORD, BorderedSpan.TextColor.UNSELECTED_KEYWORD, selectedIndex), spans[selectedIndex].getStartOffset(), spans[selectedIndex].getEndOffset(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    passage.setSpan(new BorderedSpan(getApplicationContext(), BorderedSpan.BorderType.NO_BORDER, BorderedSpan.BackgroundColor.KEYWORD, BorderedSpan.TextColor.UNSELECTED_KEYWORD, selectedIndex), spans[selectedIndex].getStartOffset(), spans[selectedIndex].getEndOffset(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }else{
-                    spinner.setSpan(new BorderedSpan(getApplicationContext(), BorderedSpan.BorderType.NO_BORDER, BorderedSpan.BackgroundColor.KEYWORD, BorderedSpan.TextColor.INVISIBLE_KEYWORD, selectedIndex), spans[selectedIndex].getStartOffset(), spans[selectedIndex].getEndOffset(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    passage.setSpan(new BorderedSpan(getApplicationContext(), BorderedSpan.BorderType.NO_BORDER, BorderedSpan.BackgroundColor.KEYWORD, BorderedSpan.TextColor.INVISIBLE_KEYWORD, selectedIndex), spans[selectedIndex].getStartOffset(), spans[selectedIndex].getEndOffset(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                spinner.setSpan(new ForegroundColorSpan(Color.RED), spans[selectedIndex].getStartOffset(), spans[selectedIndex].getEndOffset(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spinner.setSpan(new CustomTypefaceSpan(TypefaceManager.getInstance(getApplicationContext()).robotoSansItalicTF), spans[selectedIndex].getStartOffset(), spans[selectedIndex].getEndOffset(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                passage.setSpan(new ForegroundColorSpan(Color.RED), spans[selectedIndex].getStartOffset(), spans[selectedIndex].getEndOffset(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                passage.setSpan(new CustomTypefaceSpan(TypefaceManager.getInstance(getApplicationContext()).robotoSansItalicTF), spans[selectedIndex].getStartOffset(), spans[selectedIndex].getEndOffset(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 // Merges the split passage back into q1Text, as submit does.
                 q1Text.setText(TextUtils.concat(q1Text.getText(), q2Text.getText()));
@@ -860,7 +859,7 @@ public class TypeBTestActivity extends AppCompatActivity {
 
         // No modulo is needed on the minutes because a full hour is returned as "59:59" before
         // they are used.
-        minutes = (elapsed / 60) ;
+        minutes = elapsed / 60;
         seconds = elapsed % 60;
         if(hours>=1){
             return "59:59";
