@@ -32,7 +32,7 @@ public class TypeAResultFragment extends Fragment {
     // the fragment initialization parameters;
     private static final String ARG_ANSWERS = "answers";
     /**
-     * Both keys are read back in onCreate; newInstance is the only place shown that writes them.
+     * Both keys are read back in onCreate; newInstance is the only place that writes them.
      */
     private static final String ARG_TEST_ID = "testId";
 

@@ -294,20 +294,20 @@ public class TypeCTestActivity extends AppCompatActivity {
 
         // Build the text from its parts, each followed by its keyword; remember where each keyword sits
         for (int i = 0; i < 8; i++) {
-            if (i != 0 && !Html.fromHtml((String) test.getText().getText().get(i)).toString().startsWith(".") && !Html.fromHtml((String) test.getText().getText().get(i)).toString().startsWith(",") && !Html.fromHtml((String) test.getText().getText().get(i)).toString().startsWith("!")) {
-                String keyword = (String) test.getText().getKeywords().get(i);
+            if (i != 0 && !Html.fromHtml(test.getText().getText().get(i)).toString().startsWith(".") && !Html.fromHtml(test.getText().getText().get(i)).toString().startsWith(",") && !Html.fromHtml(test.getText().getText().get(i)).toString().startsWith("!")) {
+                String keyword = test.getText().getKeywords().get(i);
                 // The keyword is capitalised after a part ending in "." and for a few fixed
                 // lower-case words.
-                if (Html.fromHtml((String) test.getText().getText().get(i)).toString().trim().endsWith(".")|| test.getText().getKeywords().get(i).equals("SCOTLAND".toLowerCase()) || test.getText().getKeywords().get(i).equals("europe") || test.getText().getKeywords().get(i).equals("north") || test.getText().getKeywords().get(i).equals("west")) {
+                if (Html.fromHtml(test.getText().getText().get(i)).toString().trim().endsWith(".")|| test.getText().getKeywords().get(i).equals("scotland") || test.getText().getKeywords().get(i).equals("europe") || test.getText().getKeywords().get(i).equals("north") || test.getText().getKeywords().get(i).equals("west")) {
                     keyword = test.getText().getKeywords().get(i).substring(0, 1).toUpperCase() + test.getText().getKeywords().get(i).substring(1);
                 }
-                tempString = new SpannableString(TextUtils.concat(tempString, " ", Html.fromHtml((String) test.getText().getText().get(i)), keyword));
+                tempString = new SpannableString(TextUtils.concat(tempString, " ", Html.fromHtml(test.getText().getText().get(i)), keyword));
             } else {
-                String keyword = (String) test.getText().getKeywords().get(i);
-                if (Html.fromHtml((String) test.getText().getText().get(i)).toString().trim().endsWith(".")|| test.getText().getKeywords().get(i).equals("SCOTLAND".toLowerCase()) || test.getText().getKeywords().get(i).equals("europe") || test.getText().getKeywords().get(i).equals("north") || test.getText().getKeywords().get(i).equals("west")) {
+                String keyword = test.getText().getKeywords().get(i);
+                if (Html.fromHtml(test.getText().getText().get(i)).toString().trim().endsWith(".")|| test.getText().getKeywords().get(i).equals("scotland") || test.getText().getKeywords().get(i).equals("europe") || test.getText().getKeywords().get(i).equals("north") || test.getText().getKeywords().get(i).equals("west")) {
                     keyword = test.getText().getKeywords().get(i).substring(0, 1).toUpperCase() + test.getText().getKeywords().get(i).substring(1);
                 }
-                tempString = new SpannableString(TextUtils.concat(tempString, Html.fromHtml((String) test.getText().getText().get(i)), keyword));
+                tempString = new SpannableString(TextUtils.concat(tempString, Html.fromHtml(test.getText().getText().get(i)), keyword));
             }
             // Offsets use the keyword length from the data. Capitalising changes only the first
             // letter, so the length and offsets still match. Example: part "He was " then keyword
@@ -317,8 +317,8 @@ public class TypeCTestActivity extends AppCompatActivity {
 
         }
         // The closing part gets a leading space unless it starts with "." or ",".
-        SpannableString quizText = (Html.fromHtml((String) test.getText().getText().get(8)).toString().startsWith(".") || Html.fromHtml((String) test.getText().getText().get(8)).toString().startsWith(",")) ? new SpannableString(TextUtils.concat(tempString, Html.fromHtml((String) test.getText().getText().get(8)))) :
-                new SpannableString(TextUtils.concat(tempString, " ", Html.fromHtml((String) test.getText().getText().get(8))));
+        SpannableString quizText = (Html.fromHtml(test.getText().getText().get(8)).toString().startsWith(".") || Html.fromHtml(test.getText().getText().get(8)).toString().startsWith(",")) ? new SpannableString(TextUtils.concat(tempString, Html.fromHtml(test.getText().getText().get(8)))) :
+                new SpannableString(TextUtils.concat(tempString, " ", Html.fromHtml(test.getText().getText().get(8))));
         SpannableString newQuizText = new SpannableString(quizText);
         for (int i = 0; i < 8; i++) {
             answerText1.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -342,8 +342,8 @@ public class TypeCTestActivity extends AppCompatActivity {
                     if (editMode) {
                         return;
                     }
-                    TwoStateImageView showMarks = findViewById(R.id.showMarks);
-                    showMarks.setEnabled(false);
+                    TwoStateImageView showMarksBtn = findViewById(R.id.showMarks);
+                    showMarksBtn.setEnabled(false);
                     editMode = true;
                     removeMarks();
                     keywordHint.setText(test.getText().getKeywords().get(idx));
@@ -358,8 +358,6 @@ public class TypeCTestActivity extends AppCompatActivity {
                     double startXCoordinate = layout.getPrimaryHorizontal((int) startOffset);
                     double endXCoordinate = layout.getPrimaryHorizontal((int) endOffset);
                     int currentLine = layout.getLineForOffset((int) startOffset);
-                    int endLine = layout.getLineForOffset((int) endOffset);
-                    boolean isMultiline = currentLine != endLine;
                     layout.getLineBounds(currentLine, bounds);
                     int[] location = {0, 0};
                     textView.getLocationOnScreen(location);
@@ -368,10 +366,6 @@ public class TypeCTestActivity extends AppCompatActivity {
                     bounds.bottom += lineYCoordinate;
                     bounds.left += location[0] + startXCoordinate + textView.getCompoundPaddingLeft() - textView.getScrollX();
                     bounds.right = (int) (bounds.left + (endXCoordinate - startXCoordinate));
-                    int startWordX = (bounds.left + bounds.right) / 2;
-                    int startWordY = bounds.bottom;
-                    int endWordY = isMultiline ? bounds.bottom : startWordY;
-                    int endWordX = isMultiline ? bounds.left : bounds.right;
                     int lineCnt = textView.getLineCount();
                     int lineShift = (int) endOffset;
                     scrollLineNum = 0;
@@ -403,7 +397,6 @@ public class TypeCTestActivity extends AppCompatActivity {
                     // it at 130.
                     arrow.setX((float) (startXCoordinate + (endXCoordinate - startXCoordinate) / 2.0));
 
-                    final RelativeLayout answerFrame = answerLayout1;
                     // Runs after 600 ms so the keyboard and the split text have been laid out
                     // before measuring. If the arrow sits more than 18dp below the keyword's line,
                     // a negative top margin pulls the box up to 16dp below that line, or directly
@@ -418,7 +411,7 @@ public class TypeCTestActivity extends AppCompatActivity {
                             questionText1.getGlobalVisibleRect(textBounds);
                             int selectedTextPosition = textBounds.top;
                             int selectedTextEndPosition = questionText1.getLayout().getLineBottom(spanLine) + textBounds.top;
-                            ViewGroup.LayoutParams frm = answerFrame.getLayoutParams();
+                            ViewGroup.LayoutParams frm = answerLayout1.getLayoutParams();
                             ScrollView mainScroll = findViewById(R.id.mainScroll);
                             int scrollPos = mainScroll.getScrollY();
                             int bottomMargin = ViewUtils.dpToPx(getApplicationContext(), 20);
@@ -426,11 +419,11 @@ public class TypeCTestActivity extends AppCompatActivity {
                                 int newSEP = (Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) ? selectedTextEndPosition - scrollPos + ViewUtils.dpToPx(TypeCTestActivity.this, 16) : selectedTextEndPosition - scrollPos;
                                 int newTopMargin = -(arrowBounds.top - newSEP);
                                 ((ViewGroup.MarginLayoutParams) frm).topMargin = newTopMargin;
-                                answerFrame.setLayoutParams(frm);
+                                answerLayout1.setLayoutParams(frm);
                             }
                         }
                     }, 600);
-                    answerFrame.setVisibility(View.VISIBLE);
+                    answerLayout1.setVisibility(View.VISIBLE);
                     if (answerText1.requestFocus()) {
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -504,8 +497,8 @@ public class TypeCTestActivity extends AppCompatActivity {
                         // keyboard in the wrong state.
                         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 
-                        TwoStateImageView showMarks = findViewById(R.id.showMarks);
-                        showMarks.setEnabled(true);
+                        TwoStateImageView showMarksBtn = findViewById(R.id.showMarks);
+                        showMarksBtn.setEnabled(true);
                         editMode = false;
                     }
                 }
@@ -539,8 +532,8 @@ public class TypeCTestActivity extends AppCompatActivity {
                 SpannableString quizTxt = new SpannableString(questionText1.getText());
                 questionText1.setText(TextUtils.concat((SpannableString) quizTxt.subSequence(0, spans[selectedIndex].getStartOffset()), keySpan, quizTxt.subSequence(spans[selectedIndex].getEndOffset(), quizTxt.length()), questionText2.getText()));
                 questionText2.setText("");
-                TwoStateImageView showMarks = findViewById(R.id.showMarks);
-                showMarks.setEnabled(true);
+                TwoStateImageView showMarksBtn = findViewById(R.id.showMarks);
+                showMarksBtn.setEnabled(true);
                 editMode = false;
             }
         });

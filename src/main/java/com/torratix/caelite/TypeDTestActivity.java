@@ -286,18 +286,15 @@ public class TypeDTestActivity extends AppCompatActivity {
                 public void onFocusChange(View view, boolean focused) {
                     if(focused)
                     {
-                        TextView questionText = findViewById(R.id.questionText1);
                         final ScrollView scrollView = findViewById(R.id.mainScroll);
-                        Handler handler = new Handler();
                         // The scroll runs 300 ms later and brings the focused question's layout to
                         // the top of the scroll view.
-                        handler
-                            .postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    scrollView.smoothScrollTo(0, questionLayouts[idx].getTop());
-                                }
-                            }, 300);
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                scrollView.smoothScrollTo(0, questionLayouts[idx].getTop());
+                            }
+                        }, 300);
                     }
                 }
             });
@@ -372,7 +369,7 @@ public class TypeDTestActivity extends AppCompatActivity {
                             for (int n = 0; n < question.getFirstAnswers().get(j).get(i).replace(" ","").length(); end++)
                                 if (answers[j].getText().charAt(end) != ' ')
                                     n++;
-                            answers[j].setText(answers.clone()[j].getText().replace(0, end, question.getFirstAnswers().get(j).get(i)));
+                            answers[j].setText(answers[j].getText().replace(0, end, question.getFirstAnswers().get(j).get(i)));
                             halfCorrectLength = question.getFirstAnswers().get(j).get(i).length();
                         }
                         else if(answers[j].getText().toString().replace(" ","").toLowerCase().endsWith(question.getSecondAnswers().get(j).get(k).replace(" ","").toLowerCase()))
@@ -392,7 +389,7 @@ public class TypeDTestActivity extends AppCompatActivity {
                             for (int n = 0; n < question.getSecondAnswers().get(j).get(k).replace(" ","").length(); start--)
                                 if (answers[j].getText().charAt(start - 1) != ' ')
                                     n++;
-                            answers[j].setText(answers.clone()[j].getText().replace(start, end, question.getSecondAnswers().get(j).get(k)));
+                            answers[j].setText(answers[j].getText().replace(start, end, question.getSecondAnswers().get(j).get(k)));
                             halfCorrectLength = answers[j].getText().length() - question.getSecondAnswers().get(j).get(k).length();
                         }
                     }
