@@ -184,14 +184,14 @@ public class TypeBQuestion {
 
     public TypeBQuestionText parseQuestionText(String text){
         TypeBQuestionText questionText = new TypeBQuestionText();
-        String[] k = text.split("##");
-        for(int j=0; j<k.length; j++){
+        String[] parts = text.split("##");
+        for(int j=0; j<parts.length; j++){
             if(j==0){
-                questionText.addText("\n"+k[j]);
+                questionText.addText("\n"+parts[j]);
                 continue;
             }
             if(j%2==0){
-                questionText.addText(k[j]);
+                questionText.addText(parts[j]);
                 continue;
             }
         }

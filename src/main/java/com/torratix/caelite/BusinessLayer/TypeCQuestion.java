@@ -184,18 +184,18 @@ public class TypeCQuestion {
 
     public TypeCQuestionText parseQuestionText(String text){
         TypeCQuestionText questionText = new TypeCQuestionText();
-        String[] k = text.split("##");
-        for(int j=0; j<k.length; j++){
+        String[] parts = text.split("##");
+        for(int j=0; j<parts.length; j++){
             if(j==0){
-                questionText.addText("\n"+k[j]);
+                questionText.addText("\n"+parts[j]);
                 continue;
             }
             if(j%3==0){
-                questionText.addText(k[j]);
+                questionText.addText(parts[j]);
                 continue;
             }
-            if(j==1 || j%3==1){
-                questionText.addKeyword(k[j].substring(1,k[j].length()-1).toLowerCase());
+            if(j%3==1){
+                questionText.addKeyword(parts[j].substring(1,parts[j].length()-1).toLowerCase());
                 continue;
             }
 

@@ -113,13 +113,13 @@ public class TypeDQuestion {
 
     public static TypeDAnswerSentence parseAnswerSentence(String text){
         TypeDAnswerSentence sentence = new TypeDAnswerSentence();
-        String[] k = text.split("##", -1);
+        String[] parts = text.split("##", -1);
 
-        //k[0] - (part1) some text, k[1] - (keyword), k[2] - (part2) some text, "" when the keyword ends it
+        //parts[0] - (part1) some text, parts[1] - (keyword), parts[2] - (part2) some text, "" when the keyword ends it
 
-        sentence.setPart1(k[0]);
-        sentence.setKeyword(k[1].toLowerCase());
-        sentence.setPart2(k[2]);
+        sentence.setPart1(parts[0]);
+        sentence.setKeyword(parts[1].toLowerCase());
+        sentence.setPart2(parts[2]);
 
         return sentence;
     }

@@ -34,10 +34,6 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  */
 public class DataBaseHelper extends SQLiteOpenHelper {
 
-    /**
-     * This is only written to preferences; the version handed to SQLiteOpenHelper is the literal
-     * in the constructor.
-     */
     private static int DB_VERSION = 1;
 
     public static String TAG = "DataBaseHelper";
@@ -100,7 +96,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public DataBaseHelper(Context context) {
 
         // Same name as the asset, so the helper opens the copied file rather than a fresh one.
-        super(context, DB_NAME, null, 1);
+        super(context, DB_NAME, null, DB_VERSION);
 
         // DB_PATH is static and is rewritten by every construction. From API 17 the data directory
         // comes from ApplicationInfo; earlier versions use the conventional /data/data layout.
@@ -411,27 +407,27 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         String dbName = determineDbName(testType);
 
-        String order = "";
+        String selectQuery = "";
 
         // Type D lists one row per test, the questionOrder=1 row, and reports testOrder in the id
         // position. getTypeDTest and saveTestProgress take that same value.
         if (testType == QuizData.QuizType.TYPE_D) {
-            order = "SELECT testOrder, title, taken, correctAnswers, elapsed, enabled FROM "
+            selectQuery = "SELECT testOrder, title, taken, correctAnswers, elapsed, enabled FROM "
                     + dbName + " WHERE questionOrder=1 ORDER BY testOrder";
         } else {
             // Backticks are needed because order is an SQL keyword. Sorting by enabled DESC puts
             // enabled tests before disabled ones, each group sorted by `order`.
             if (sortByEnabled) {
-                order = "SELECT id, title, taken, correctAnswers, elapsed, enabled FROM "
+                selectQuery = "SELECT id, title, taken, correctAnswers, elapsed, enabled FROM "
                         + dbName + " ORDER BY enabled DESC, `order`";
             } else {
-                order = "SELECT id, title, taken, correctAnswers, elapsed, enabled FROM "
+                selectQuery = "SELECT id, title, taken, correctAnswers, elapsed, enabled FROM "
                         + dbName + " ORDER BY `order`";
             }
         }
 
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(order, null);
+        Cursor cursor = db.rawQuery(selectQuery, null);
 
         if (cursor.moveToFirst()) {
             do {
@@ -467,8 +463,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
             // Columns 4..19 alternate: even columns hold '#'-separated answers, odd ones sentence blocks
             for (int i = 4; i <= 19; i++) {
-                // Columns 4..19 give 8 answer lists (4, 6, ..., 18) and 8 sentence blocks (5, 7,
-                // ..., 19).
                 if (i % 2 == 0) {
                     // split takes a regex, and '#' has no special meaning there. Trailing empty
                     // pieces are dropped, and the list from Arrays.asList is fixed-size, so adding

@@ -65,8 +65,8 @@ public class TestsRecyclerAdapter extends RecyclerView.Adapter<TestsRecyclerAdap
                     // Child 0 of the switcher holds the score stats. Child 1 is shown for disabled
                     // tests when premium status is 0.
                     statsSwitcherLayout.setDisplayedChild(0);
-                    // Stays 0, a fully transparent colour, if the type matches no case.
-                    int bgColor = 0;
+                    // Stays transparent if the type matches no case.
+                    int bgColor = Color.TRANSPARENT;
                     switch (type) {
                         case TYPE_A:
                             bgColor = context.getResources().getColor(R.color.type1Color);

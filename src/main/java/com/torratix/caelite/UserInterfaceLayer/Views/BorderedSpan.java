@@ -48,12 +48,10 @@ public class BorderedSpan extends ReplacementSpan {
             mPaintBorder.setColor(Color.LTGRAY);
             mPaintBorder.setStrokeWidth(1);
         } else if (borderType == BorderType.DASHED_BORDER) {
-            if (borderType == BorderType.DASHED_BORDER) {
-                mPaintBorder.setColor(Color.LTGRAY);
-                mPaintBorder.setStrokeWidth(1);
-                // Dashes are 10 px on and 10 px off, starting at phase 0.
-                mPaintBorder.setPathEffect(new DashPathEffect(new float[]{10, 10}, 0));
-            }
+            mPaintBorder.setColor(Color.LTGRAY);
+            mPaintBorder.setStrokeWidth(1);
+            // Dashes are 10 px on and 10 px off, starting at phase 0.
+            mPaintBorder.setPathEffect(new DashPathEffect(new float[]{10, 10}, 0));
         }
         mPaintBackground.setColor(backgroundColor.value);
         mTextColor = Color.BLACK;
@@ -76,10 +74,10 @@ public class BorderedSpan extends ReplacementSpan {
         float rectBottom = (int) (top + height * 1.5);
 
         // The background is drawn first so the border and text paint over it.
-        canvas.drawRect(x, rectTop, x + mWidth - 0, rectBottom, mPaintBackground);
+        canvas.drawRect(x, rectTop, x + mWidth, rectBottom, mPaintBackground);
 
         if (borderType == BorderType.FILL_BORDER || borderType == BorderType.DASHED_BORDER) {
-            canvas.drawRect(x, rectTop, x + mWidth - 0, rectBottom, mPaintBorder);
+            canvas.drawRect(x, rectTop, x + mWidth, rectBottom, mPaintBorder);
         }
 
         // The text colour is set on the paint passed in by the layout, not on a private copy.
